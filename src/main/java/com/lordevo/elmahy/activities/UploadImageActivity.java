@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lordevo.elmahy.R;
 import com.lordevo.elmahy.adapters.ImageAdapter;
+import com.lordevo.elmahy.contract.ContractURLs;
 import com.lordevo.elmahy.listeners.IImageListener;
 import com.lordevo.elmahy.listeners.ILogoutListener;
 import com.lordevo.elmahy.listeners.IRemoveClickListener;
@@ -104,7 +105,7 @@ public class UploadImageActivity extends AppCompatActivity implements
             if (list.size() == 0) {
                 Utils.makeToast(getResources().getString(R.string.toast_add_images), this);
             } else {
-                url = "https://service.example/api/reports/PostImage";
+                url = ContractURLs.BASE_URL + ContractURLs.REPORT_CONTROLLER + ContractURLs.UPLOAD_IMAGE;
                 if (Utils.isNetworkAvailable(this)) {
                     // The upload sends the compressed file paths, not the bitmaps shown on screen.
                     new ImagesController().sendImage(this, url, ticket.getId(), listOfFile,

@@ -4,13 +4,14 @@ public class ContractURLs {
 
     /**
      * Ends with "/" so that the relative paths below join to it without a separator. Example:
-     * BASE_URL + EMPLOYEE gives ".../api/employees".
+     * BASE_URL + EMPLOYEE gives ".../api/employees". The system property elmahy.server, when set,
+     * names the server's root in place of https://api.example/ (both URLs follow it).
      */
-    public static final String BASE_URL = "https://api.example/api/";
+    public static final String BASE_URL = System.getProperty("elmahy.server", "https://api.example/") + "api/";
     /**
      * The root without "api/". TOKEN is resolved against this one, not BASE_URL.
      */
-    public static final String BASE_URL_TOKEN = "https://api.example/";
+    public static final String BASE_URL_TOKEN = System.getProperty("elmahy.server", "https://api.example/");
     public static final String TOKEN = "Token";
     public static final String EMPLOYEE = "employees";
     public static final String TASK_Dispatcher = "dispatcherCreatedTasks";

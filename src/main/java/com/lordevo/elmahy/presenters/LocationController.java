@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lordevo.elmahy.apis.IServices;
 import com.lordevo.elmahy.apis.ServiceAuthentication;
+import com.lordevo.elmahy.contract.ContractURLs;
 import com.lordevo.elmahy.listeners.ILocationResponseListener;
 import com.lordevo.elmahy.models.EmployeeLocation;
 import com.lordevo.elmahy.utils.Utils;
@@ -29,7 +30,7 @@ public class LocationController {
      */
     public LocationController(Context mContext) {
         this.mContext = mContext;
-        serviceBuilder = new ServiceAuthentication("https://backend.example/api/", Utils.getAccessToken(mContext));
+        serviceBuilder = new ServiceAuthentication(ContractURLs.BASE_URL, Utils.getAccessToken(mContext));
         phoneStatusBuilder = serviceBuilder.phoneStatusBuilder();
     }
 

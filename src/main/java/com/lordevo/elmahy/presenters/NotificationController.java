@@ -5,6 +5,7 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.lordevo.elmahy.apis.IServices;
 import com.lordevo.elmahy.apis.ServiceAuthentication;
+import com.lordevo.elmahy.contract.ContractURLs;
 import com.lordevo.elmahy.listeners.INotificationTokenListener;
 import com.lordevo.elmahy.models.NotificationToken;
 import com.lordevo.elmahy.utils.Utils;
@@ -24,7 +25,7 @@ public class NotificationController {
     public NotificationController(Context mContext) {
         this.mContext = mContext;
         // The access token is captured at construction, not per request.
-        serviceBuilder = new ServiceAuthentication("https://backend.example/api/", Utils.getAccessToken(mContext));
+        serviceBuilder = new ServiceAuthentication(ContractURLs.BASE_URL, Utils.getAccessToken(mContext));
         notificationBuilder = serviceBuilder.notificationBuilder();
     }
 

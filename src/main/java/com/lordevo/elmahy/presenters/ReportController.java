@@ -5,6 +5,7 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.lordevo.elmahy.apis.IServices;
 import com.lordevo.elmahy.apis.ServiceAuthentication;
+import com.lordevo.elmahy.contract.ContractURLs;
 import com.lordevo.elmahy.listeners.IReportListener;
 import com.lordevo.elmahy.models.Report;
 import com.lordevo.elmahy.utils.Utils;
@@ -23,7 +24,7 @@ public class ReportController {
 
     public ReportController(Context mContext) {
         this.mContext = mContext;
-        serviceBuilder = new ServiceAuthentication("https://backend.example/api/", Utils.getAccessToken(mContext));
+        serviceBuilder = new ServiceAuthentication(ContractURLs.BASE_URL, Utils.getAccessToken(mContext));
         reportBuilder = serviceBuilder.reportBuilder();
     }
 

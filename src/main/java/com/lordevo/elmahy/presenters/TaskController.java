@@ -5,6 +5,7 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.lordevo.elmahy.apis.IServices;
 import com.lordevo.elmahy.apis.ServiceAuthentication;
+import com.lordevo.elmahy.contract.ContractURLs;
 import com.lordevo.elmahy.database.SaveTasksAsyncTask;
 import com.lordevo.elmahy.database.TaskDbHelper;
 import com.lordevo.elmahy.listeners.IBranchesAndPOCListener;
@@ -54,7 +55,7 @@ public class TaskController {
         mContext = context;
         // The access token is read once, when the controller is built. A token stored later does
         // not reach this instance's requests, so a new controller is needed to pick it up.
-        taskBuilder = new ServiceAuthentication("https://tasks-api.example/api/",
+        taskBuilder = new ServiceAuthentication(ContractURLs.BASE_URL,
                 Utils.getAccessToken(mContext)).taskBuilder();
     }
 

@@ -1,0 +1,15 @@
+package com.lordevo.elmahy.models;
+
+import java.io.Serializable;
+
+public class Category implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's token-refresh service (gone from the served firebase-messaging): an
+// Android Service whose onTokenRefresh the push platform would call.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
