@@ -379,6 +379,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
         SharedPrefLoginDataEditor.putString("email", authenticationResult.getEmail());
         SharedPrefLoginDataEditor.putString("access_token", authenticationResult.getAccess_token());
         SharedPrefLoginDataEditor.putString("employeeID", authenticationResult.getEmployeeId());
+        SharedPrefLoginDataEditor.putString("IME", Utils.getIME(this));
         SharedPrefLoginDataEditor.putInt("TAG_LOCATION_DISTANCE", Integer.valueOf(authenticationResult.getNewLocationDistance()));
         SharedPrefLoginDataEditor.putInt("TAG_CHECK_IN_DISTANCE", Integer.valueOf(authenticationResult.getCheckinTolerance()));
         SharedPrefLoginDataEditor.putInt("TAG_TIME_TO_SEND_LOCATIONS", Integer.valueOf(authenticationResult.getTimeToSendLocation()));
