@@ -301,12 +301,12 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 tvValidationPoints.setError(getResources().getString(R.string.select_point_of_contact));
             } else if (spTaskCategory.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
-                tvValidationCategory.setError(getResources().getString(R.string.select_job_type));
-                Utils.makeToast(getResources().getString(R.string.select_job_type), CreateTasksActivity.this);
+                tvValidationCategory.setError(getResources().getString(R.string.select_job_category));
+                Utils.makeToast(getResources().getString(R.string.select_job_category), CreateTasksActivity.this);
             } else if (spTaskType.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
-                tvValidationType.setError(getResources().getString(R.string.select_job_category));
-                Utils.makeToast(getResources().getString(R.string.select_job_category), CreateTasksActivity.this);
+                tvValidationType.setError(getResources().getString(R.string.select_job_type));
+                Utils.makeToast(getResources().getString(R.string.select_job_type), CreateTasksActivity.this);
             } else if (spTransMean.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
                 tvValidationTran.setError(getResources().getString(R.string.select_trans_mean));
@@ -426,12 +426,12 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 tvValidationPoints.setError(getResources().getString(R.string.select_point_of_contact));
             } else if (spTaskCategory.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
-                tvValidationCategory.setError(getResources().getString(R.string.select_job_type));
-                Utils.makeToast(getResources().getString(R.string.select_job_type), CreateTasksActivity.this);
+                tvValidationCategory.setError(getResources().getString(R.string.select_job_category));
+                Utils.makeToast(getResources().getString(R.string.select_job_category), CreateTasksActivity.this);
             } else if (spTaskType.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
-                tvValidationType.setError(getResources().getString(R.string.select_job_category));
-                Utils.makeToast(getResources().getString(R.string.select_job_category), CreateTasksActivity.this);
+                tvValidationType.setError(getResources().getString(R.string.select_job_type));
+                Utils.makeToast(getResources().getString(R.string.select_job_type), CreateTasksActivity.this);
             } else if (spTransMean.getSelectedItem().toString().equals(getResources().getString(R.string.select))) {
                 check = false;
                 tvValidationTran.setError(getResources().getString(R.string.select_trans_mean));
