@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lordevo.elmahy.activities.CustomPhotoGalleryActivity;
+import com.lordevo.elmahy.activities.HistoricalActivity;
 import com.lordevo.elmahy.activities.ReportActivity;
 import com.lordevo.elmahy.activities.TaskDetailsActivity;
 import com.lordevo.elmahy.activities.UploadImageActivity;
@@ -74,7 +75,10 @@ public class TaskDetailsTest extends ServerTest {
 
     /** Taps the task's row in the list and waits for its details from the server. */
     static TaskDetailsActivity openTask(UserTasksActivity list, String id) {
-        ExpandableListView view = listView(list);
+        return openTask(list, listView(list), id);
+    }
+
+    static TaskDetailsActivity openTask(Activity list, ExpandableListView view, String id) {
         ExpandableListAdapter adapter = view.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++)
             for (int c = 0; c < adapter.getChildrenCount(g); c++)
@@ -130,6 +134,12 @@ public class TaskDetailsTest extends ServerTest {
         await(() -> str(toast).equals(toast()));
     }
 
+    /** The device's distance counter, which each status request carries. */
+    static void odometer(float km) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefDistance", Context.MODE_PRIVATE)
+                .edit().putFloat("totalDistance", km).commit();
+    }
+
     static String employeeStatus(String id) {
         return server.task(id).get("employeeStatusOnJob").getAsString();
     }
@@ -168,10 +178,12 @@ public class TaskDetailsTest extends ServerTest {
         assertEquals("Start,Check in,Cancel task", shownMenu(d));
 
         placeDevice(FAR);
+        odometer(0);
         tapAndWait(d, R.id.action_start, R.string.toast_start_success);
         assertEquals("OnWay", employeeStatus("1"));
         assertEquals("in progress", server.task("1").getAsJsonObject("status").get("name").getAsString());
         assertEquals("Arrived", shownMenu(d));
+        odometer(12);
         tapAndWait(d, R.id.action_arrived, R.string.toast_arrived_success);
         assertEquals("Check in,Cancel task", shownMenu(d));
 
@@ -189,12 +201,22 @@ public class TaskDetailsTest extends ServerTest {
         assertEquals("Way back,Finish", shownMenu(d));
         tapAndWait(d, R.id.action_way_back, R.string.toast_way_back_success);
         assertEquals("End trip", shownMenu(d));
+        odometer(19);
         tapAndWait(d, R.id.action_end_trip, R.string.toast_end_trip_success);
         assertEquals("EndTrip", employeeStatus("1"));
         assertEquals("visited", server.task("1").getAsJsonObject("status").get("name").getAsString());
         assertTrue(d.isFinishing());
         assertEquals(List.of("OnWay", "arrived", "CheckedIn", "CheckedOut", "InWayBack", "EndTrip"),
                 server.statusChanges().stream().map(s -> s.get("Status").getAsString()).toList());
+
+        // The finished task in the history shows its going and returning distances.
+        HistoricalActivity history = Robolectric.buildActivity(HistoricalActivity.class).setup().get();
+        ExpandableListView historyList = history.findViewById(R.id.elv_historical);
+        await(() -> historyList.getExpandableListAdapter() != null);
+        TaskDetailsActivity done = openTask(history, historyList, "1");
+        assertEquals("12 KM", text(done, R.id.tv_show_go_distance));
+        assertEquals("7 KM", text(done, R.id.tv_show_return_distance));
+        assertEquals("19 KM", text(done, R.id.tv_show_total_distance));
     }
 
     @Test

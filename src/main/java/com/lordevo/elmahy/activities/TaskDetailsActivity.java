@@ -127,8 +127,8 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
         tvAddress = (TextView) findViewById(R.id.tv_show_address);
         tvTransportationMean = (TextView) findViewById(R.id.tv_show_transportation_mean);
         tvCar = (TextView) findViewById(R.id.tv_show_company_car);
-        tvGoDistance = (TextView) findViewById(R.id.tv_show_return_distance);
-        tvReturnDistance = (TextView) findViewById(R.id.tv_show_go_distance);
+        tvGoDistance = (TextView) findViewById(R.id.tv_show_go_distance);
+        tvReturnDistance = (TextView) findViewById(R.id.tv_show_return_distance);
         tvTotalDistance = (TextView) findViewById(R.id.tv_show_total_distance);
         llCar = (TableRow) findViewById(R.id.ll_car);
         llServiceCall = (TableRow) findViewById(R.id.ll_service_call);
