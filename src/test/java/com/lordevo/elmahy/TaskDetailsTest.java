@@ -157,7 +157,11 @@ public class TaskDetailsTest extends ServerTest {
 
     /** The phone's sticky battery broadcast, which the status requests read. */
     @Before
-    public void battery() {
+    public void phone() {
+        battery();
+    }
+
+    static void battery() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
