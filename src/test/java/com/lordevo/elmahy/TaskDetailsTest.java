@@ -42,6 +42,7 @@ import com.lordevo.elmahy.activities.TaskDetailsActivity;
 import com.lordevo.elmahy.activities.UploadImageActivity;
 import com.lordevo.elmahy.activities.UserTasksActivity;
 import com.lordevo.elmahy.models.Task;
+import com.lordevo.elmahy.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,8 +291,8 @@ public class TaskDetailsTest extends ServerTest {
         details(next(report, TaskDetailsActivity.class), "1");
     }
 
-    @Test
-    public void imagesArePickedCompressedAndUploaded() throws Exception {
+    /** Three small photos on the device, listed by a fake MediaStore. */
+    static void photos() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
@@ -304,28 +305,41 @@ public class TaskDetailsTest extends ServerTest {
         }
         FakeMedia.rows = rows;
         Robolectric.buildContentProvider(FakeMedia.class).create("media");
+    }
 
+    /** Checked in to task 1, opens the upload screen from its menu. */
+    static UploadImageActivity openUpload() throws Exception {
+        photos();
         placeDevice(BRANCH_11);
         TaskDetailsActivity d = openTask(openList(), "1");
         tapAndWait(d, R.id.action_check_in, R.string.toast_check_in_success);
         shadowOf(d).clickMenuItem(R.id.action_upload_image);
-        UploadImageActivity upload = next(d, UploadImageActivity.class);
+        return next(d, UploadImageActivity.class);
+    }
 
-        shadowOf(upload).clickMenuItem(R.id.action_send);
-        assertEquals(str(R.string.toast_add_images), toast());
-
+    /** Add → the gallery, ticks the first n photos, and waits until they are compressed and listed. */
+    static RecyclerView addImages(UploadImageActivity upload, int n) {
         click(upload, R.id.BTaddImageActivity);
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         CustomPhotoGalleryActivity gallery = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, pick).setup().get();
         GridView grid = gallery.findViewById(R.id.gv_gallery);
         assertEquals(3, grid.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_gallery).performClick();
+        for (int i = 0; i < n; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_gallery).performClick();
         click(gallery, R.id.btn_gallery_select);
         assertTrue(gallery.isFinishing());
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-
         RecyclerView images = upload.findViewById(R.id.rv_images);
-        await(() -> images.getAdapter().getItemCount() == 3);
+        await(() -> images.getAdapter().getItemCount() == n);
+        return images;
+    }
+
+    @Test
+    public void imagesArePickedCompressedAndUploaded() throws Exception {
+        UploadImageActivity upload = openUpload();
+        shadowOf(upload).clickMenuItem(R.id.action_send);
+        assertEquals(str(R.string.toast_add_images), toast());
+
+        RecyclerView images = addImages(upload, 3);
         images.measure(0, 0);
         images.layout(0, 0, 1000, 3000);
         images.getChildAt(0).findViewById(R.id.img_delete).performClick();
@@ -337,6 +351,17 @@ public class TaskDetailsTest extends ServerTest {
         assertEquals(2, sent.files().size());
         assertTrue(sent.files().get(0).size() > 0);
         details(next(upload, TaskDetailsActivity.class), "1");
+    }
+
+    @Test
+    public void uploadRefusedForAnEndedSessionLogsOut() throws Exception {
+        UploadImageActivity upload = openUpload();
+        addImages(upload, 1);
+        server.reset();          // the server forgets every session
+        shadowOf(upload).clickMenuItem(R.id.action_send);
+        await(upload::isFinishing);
+        assertTrue(server.images().isEmpty());
+        assertEquals(null, Utils.getAccessToken(upload));
     }
 
     /** MediaStore's images as a fake "media" provider: the rows a test puts in. */

@@ -145,7 +145,7 @@ public class UploadImageActivity extends AppCompatActivity implements
 
     @Override
     public void setResponse(final String msg) {
-        // msg is compared as status-code text. Values other than "500" and "200" cause no action.
+        // msg is compared as status-code text. Values other than "500", "200" and "401" cause no action.
         if (msg.compareTo("500") == 0) {
             Toast.makeText(this, getResources().getString(R.string.toast_upload_error_image),
                     Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class UploadImageActivity extends AppCompatActivity implements
             i.putExtras(bundle);
             startActivity(i);
             finish();
-        } else if (msg.compareTo("500") == 0) {
+        } else if (msg.compareTo("401") == 0) {
             logout();
             Toast.makeText(this, "500", Toast.LENGTH_LONG).show();
         }
