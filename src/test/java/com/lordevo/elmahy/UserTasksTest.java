@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -96,6 +97,7 @@ public class UserTasksTest extends ServerTest {
         await(() -> new TaskDbHelper(app).getTasksSize() == 6);
 
         network(false);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(list).clickMenuItem(R.id.action_refresh);
         assertTrue(shown(list, R.id.btn_offline_tasks) && !shown(list, R.id.elv_tickets));
         click(list, R.id.btn_offline_tasks);
@@ -124,7 +126,8 @@ public class UserTasksTest extends ServerTest {
         assertEquals(0, new EmployeeStatusDbHelper(app).getEmployeeStatusSize());
         assertEquals(List.of("OnWay", "arrived", "CheckedIn", "CheckedOut", "finish"),
                 server.statusChanges().stream().map(s -> s.get("Status").getAsString()).toList());
-        assertTrue(server.statusChanges().stream().allMatch(s -> s.get("source").getAsString().equals("batch")));
+        assertTrue(server.statusChanges().stream().allMatch(s -> s.get("source").getAsString().equals("batch")
+                && s.get("GPSIsOpened").getAsBoolean() && !s.get("NetworkIsAvailable").getAsBoolean()));
         assertEquals("visited", server.task("1").getAsJsonObject("status").get("name").getAsString());
     }
 

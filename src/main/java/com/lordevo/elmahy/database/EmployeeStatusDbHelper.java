@@ -90,8 +90,8 @@ public class EmployeeStatusDbHelper {
         cv.put("batteryStatus", employeeStatus.getBatteryStatus());
         cv.put("speed", employeeStatus.getSpeed());
         cv.put("distance", employeeStatus.getDistanceInKM());
-        cv.put("NetworkIsAvailable",employeeStatus.isNetworkIsAvailable());
-        cv.put("gpsStatus", employeeStatus.isGPSIsOpened());
+        cv.put("NetworkIsAvailable", String.valueOf(employeeStatus.isNetworkIsAvailable()));
+        cv.put("gpsStatus", String.valueOf(employeeStatus.isGPSIsOpened()));
         cv.put("lat",employeeStatus.getLatitude());
         cv.put("lng",employeeStatus.getLongitude());
 
