@@ -262,7 +262,10 @@ public class CreateTaskTest extends ServerTest {
         int i = items(a, id).indexOf(entry);
         assertTrue(entry + " not in " + items(a, id), i >= 0);
         spinner(a, id).setSelection(i);
-        await(() -> true);
+        // Robolectric tells the listener at once and again at the next layout; the customer's
+        // second branch request must be answered before a branch is picked.
+        long settled = System.currentTimeMillis() + (id == R.id.sp_customer ? 500 : 0);
+        do await(() -> true); while (System.currentTimeMillis() < settled);
     }
 
     /** Presses create and waits for the toast it should give. */
