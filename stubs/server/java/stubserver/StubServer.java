@@ -87,7 +87,6 @@ public final class StubServer {
     private final byte[] key = new byte[32];
     private final boolean quiet = Boolean.getBoolean("stubserver.quiet");
     private HttpServer http;
-    private ExecutorService pool;
     private JsonObject settings, cars, carMeans;
     private final List<JsonObject> users = new ArrayList<>(), customers = new ArrayList<>();
     private final List<String> types = new ArrayList<>(), categories = new ArrayList<>(), means = new ArrayList<>();
@@ -115,8 +114,7 @@ public final class StubServer {
             throw new UncheckedIOException(e);
         }
         s.http.createContext("/", s::handle);
-        s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
-        s.http.setExecutor(s.pool);
+        s.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
         s.http.start();
         return s;
     }
@@ -140,8 +138,6 @@ public final class StubServer {
     /** "http://127.0.0.1:<port>/", the token root. BASE_URL is url() + "api/". */
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
-
     /** A copy of the stored task with its internal keys (_createdBy, _pending, _cancelReason, _delayed, _km), or null. */
     public synchronized JsonObject task(String id) { JsonObject t = tasks.get(toInt(id)); return t == null ? null : t.deepCopy(); }
     /** Reports as posted, plus username and receivedAt. */
@@ -156,13 +152,6 @@ public final class StubServer {
     /** The reset code last mailed to this email, or null. */
     public synchronized String resetCode(String email) { return resetCodes.get(email.toLowerCase(Locale.ROOT)); }
     public synchronized Set<String> liveTokens() { return new LinkedHashSet<>(live.keySet()); }
-
-    /** Runs the server on its own: prints its address and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        StubServer s = start();
-        System.out.println("stub server: " + s.url() + "  (BASE_URL " + s.url() + "api/)");
-        Thread.currentThread().join();
-    }
 
     // ------------------------------------------------------------------ HTTP
 
