@@ -135,7 +135,14 @@ public class CreateTaskTest extends ServerTest {
         save(form, R.string.invalid_destination_address);
         type(form, R.id.et_dispatcher_destination_address, "Merghany St, Heliopolis");
         type(form, R.id.et_dispatcher_contact_name, "Dr. Hala");
-        type(form, R.id.et_dispatcher_contact_phone, "01234567890");
+        EditText phone = form.findViewById(R.id.et_dispatcher_contact_phone);
+        for (String refused : new String[]{"", "reception desk"}) {
+            phone.setText(refused);
+            phone.setError(null);
+            shadowOf(form).clickMenuItem(R.id.action_create);
+            assertEquals(str(R.string.invalid_contact_phone), String.valueOf(phone.getError()));
+        }
+        phone.setText("01001112223");
         choose(form, R.id.sp_dispatcher_category, "Maintenance");
         choose(form, R.id.sp_dispatcher_type, "Administration");
         choose(form, R.id.sp_dispatcher_trans_mean, "Public Transport");
@@ -148,6 +155,7 @@ public class CreateTaskTest extends ServerTest {
         assertEquals(day + "T15:45:00", t.get("scheduleAt").getAsString());
         assertEquals("Heliopolis Clinic", t.getAsJsonObject("branch").get("name").getAsString());
         assertEquals("Dr. Hala", t.getAsJsonObject("pointOfContact").get("name").getAsString());
+        assertEquals("01001112223", t.getAsJsonObject("pointOfContact").get("phone").getAsString());
         assertEquals("High", t.get("priority").getAsString());
     }
 

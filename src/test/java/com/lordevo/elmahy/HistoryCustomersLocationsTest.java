@@ -33,7 +33,6 @@ import com.lordevo.elmahy.models.EmployeeLocation;
 import com.lordevo.elmahy.presenters.LocationController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +43,12 @@ import java.util.List;
 public class HistoryCustomersLocationsTest extends ServerTest {
 
     @Test
-    public void waitingApprovalListsThePendingTaskAndUpCloses() {
-        signIn("tech1", "tech1pass");
-        WaitingApproveActivity screen = Robolectric.buildActivity(WaitingApproveActivity.class).setup().get();
+    public void waitingApprovalOpensFromTheUsersDrawerWithThePendingTaskAndUpCloses() {
+        UserTasksActivity tasks = next(signIn("tech1", "tech1pass"), UserTasksActivity.class);
+        MenuItem waiting = ((NavigationView) tasks.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_waiting);
+        assertTrue(waiting.isVisible());
+        ((NavigationView) tasks.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_waiting, 0);
+        WaitingApproveActivity screen = next(tasks, WaitingApproveActivity.class);
         ExpandableListView list = screen.findViewById(R.id.elv_waiting_approve);
         await(() -> list.getExpandableListAdapter() != null);
         assertEquals(List.of("15"), ids(list));

@@ -140,6 +140,21 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
+    public void multiRoleUserWhoseFirstRoleIsDispatcherGetsItsScreenAndSwitchesToAdmin() {
+        assertEquals(DispatcherTasksActivity.class.getName(), startedClass(signIn("multi2", "multi2pass")));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DispatcherTasksActivity tasks = next(again, DispatcherTasksActivity.class);
+        Menu menu = drawerMenu(tasks);
+        assertTrue(menu.findItem(R.id.action_admin11).isVisible());
+        assertFalse(menu.findItem(R.id.nav_waiting).isVisible());   // the waiting list is the field user's
+
+        menu.performIdentifierAction(R.id.action_admin11, 0);
+        assertEquals("admin", login().getString("role", null));
+        assertEquals(AdminTasksActivity.class.getName(),
+                shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logOutFromDrawer() {
         UserTasksActivity tasks = next(signIn("tech1", "tech1pass"), UserTasksActivity.class);
         String token = login().getString("access_token", null);

@@ -272,8 +272,8 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 check = false;
                 Utils.makeToast(getResources().getString(R.string.invalid_destination_address), CreateTasksActivity.this);
                 etDestinationAddress.setError(getResources().getString(R.string.invalid_destination_address));
-            } else if (llViewsEntry.getVisibility() == View.VISIBLE && etContactPhone.getText().toString().trim().length() == 0
-                    && Utils.isNumeric(etContactPhone.getText().toString())) {
+            } else if (llViewsEntry.getVisibility() == View.VISIBLE && (etContactPhone.getText().toString().trim().length() == 0
+                    || !Utils.isNumeric(etContactPhone.getText().toString()))) {
                 check = false;
                 etContactPhone.setError(getResources().getString(R.string.invalid_contact_phone));
             } else if (etDate.getText().toString().trim().length() == 0) {
@@ -397,8 +397,8 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 check = false;
                 Utils.makeToast(getResources().getString(R.string.invalid_destination_address), CreateTasksActivity.this);
                 etDestinationAddress.setError(getResources().getString(R.string.invalid_destination_address));
-            } else if (llViewsEntry.getVisibility() == View.VISIBLE && etContactPhone.getText().toString().trim().length() == 0
-                    && Utils.isNumeric(etContactPhone.getText().toString())) {
+            } else if (llViewsEntry.getVisibility() == View.VISIBLE && (etContactPhone.getText().toString().trim().length() == 0
+                    || !Utils.isNumeric(etContactPhone.getText().toString()))) {
                 check = false;
                 etContactPhone.setError(getResources().getString(R.string.invalid_contact_phone));
             } else if (etDate.getText().toString().trim().length() == 0) {

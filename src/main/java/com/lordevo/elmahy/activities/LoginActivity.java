@@ -269,6 +269,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
                         Utils.changeActivity(LoginActivity.this, TransportationTasksActivity.class);
                         break;
                     case "dispatcher":
+                        Utils.saveRole(this, filteredRole);
+                        Utils.changeActivity(LoginActivity.this, DispatcherTasksActivity.class);
                         break;
                     case "user":
                         Utils.saveRole(this, filteredRole);
@@ -276,6 +278,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
 
                         break;
                     case "admin":
+                        Utils.saveRole(this, filteredRole);
+                        Utils.changeActivity(LoginActivity.this, AdminTasksActivity.class);
                         break;
 
                     default:

@@ -251,7 +251,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         MenuItem waitingMenu = menu.findItem(R.id.nav_waiting);
 
         if (Utils.getUserRole(this).equals("user")) {
-            waitingMenu.setVisible(false);
+            waitingMenu.setVisible(true);
         } else {
             waitingMenu.setVisible(false);
 
