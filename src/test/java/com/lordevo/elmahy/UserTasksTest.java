@@ -6,7 +6,6 @@ import static com.lordevo.elmahy.TaskDetailsTest.openList;
 import static com.lordevo.elmahy.TaskDetailsTest.str;
 import static com.lordevo.elmahy.TaskDetailsTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
