@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,12 +29,28 @@ import com.lordevo.elmahy.activities.TransportationTasksActivity;
 import com.lordevo.elmahy.activities.UserTasksActivity;
 import com.lordevo.elmahy.notification.MyFirebaseInstanceIDService;
 
+import com.lordevo.elmahy.utils.Utils;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+
+import retrofit.client.Request;
 
 /** Jobs 1, 2 and 16's token: sign in, stay signed in, sign out, switch role, the notification token. */
 public class LoginTest extends ServerTest {
@@ -188,5 +205,42 @@ public class LoginTest extends ServerTest {
         assertEquals(IMEI, token.get("IMEI").getAsString());
         assertEquals("tech2", token.get("Username").getAsString());
         assertFalse(token.get("GCMKey").getAsString().isEmpty());
+    }
+
+    /** The server's certificate is checked: a self-signed one (made here by keytool) is refused. */
+    @Test
+    public void theServicesClientRefusesAnUntrustedCertificate() throws Exception {
+        File store = File.createTempFile("untrusted", ".p12");
+        store.delete();
+        char[] pass = "changeit".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            Utils.getOkClient().execute(new Request("GET", "https://127.0.0.1:" + https.getAddress().getPort() + "/Token",
+                    new ArrayList<>(), null));
+            fail("an untrusted certificate was accepted");
+        } catch (SSLException refused) {
+            // the handshake fails, as it should
+        } finally {
+            https.stop(0);
+            store.delete();
+        }
     }
 }

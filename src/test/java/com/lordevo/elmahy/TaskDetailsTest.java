@@ -135,8 +135,7 @@ public class TaskDetailsTest extends ServerTest {
 
     /** The device's distance counter, which each status request carries. */
     static void odometer(float km) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefDistance", Context.MODE_PRIVATE)
-                .edit().putFloat("totalDistance", km).commit();
+        Utils.saveTotalDistance(RuntimeEnvironment.getApplication(), String.valueOf(km));
     }
 
     static String employeeStatus(String id) {

@@ -114,6 +114,7 @@ public class ImageAsyncTask extends AsyncTask<Void, Void, String> {
             httppost.addHeader("authorization", "Bearer " + Utils.getAccessToken(context));
             HttpResponse response = httpclient.execute(httppost);
             result = String.valueOf(response.getStatusLine().getStatusCode());
+            httpclient.getConnectionManager().shutdown();
             String msg = String.valueOf(response.toString());
             Log.e("IMG_result", result);
             Log.e("IMG_msg", msg);

@@ -47,6 +47,7 @@ public class EmployeeStatusDbHelper {
                 employeeStatuses.add(cursorToEmployeeStatus(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return employeeStatuses;
     }
 

@@ -53,7 +53,7 @@ public class LocationDbHelper {
                 new String[]{String.valueOf(locationId)}, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
-        return new EmployeeLocation(
+        EmployeeLocation location = new EmployeeLocation(
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(2),
@@ -62,6 +62,8 @@ public class LocationDbHelper {
                 cursor.getString(5),
                 cursor.getString(6)
         );
+        cursor.close();
+        return location;
 
     }
 

@@ -24,6 +24,9 @@ import com.lordevo.elmahy.utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Turns a data message into a task lookup by id. When the task arrives, it posts a notification
  * keyed by that task's id.
@@ -33,9 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private static final String TAG = "MyFirebaseMsgService";
     /**
      * These hold the last parsed payload. If parsing fails, they keep the previous message's
-     * values, which start as "".
+     * values, which start as "", and no task is looked up.
      */
     private String message = "", code = "", value = "";
+    /** The latest message text for each task id looked up. */
+    private final Map<String, String> messages = new ConcurrentHashMap<>();
 
     /**
      * Called when message is received.
@@ -57,11 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 code = detail.getString("code");
                 message = detail.getString("message");
                 value = detail.getString("value");
+                messages.put(value, message);
+                getTaskByID(value);
             } catch (JSONException jse) {
                 jse.printStackTrace();
             }
-            // This runs even when parsing failed, using whatever value was left over.
-            getTaskByID(value);
         }
 
     }
@@ -105,13 +110,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // FLAG_CANCEL_CURRENT replaces the previous one for the same task.
         PendingIntent pendingBackIntent =
                 stackBuilder.getPendingIntent(Integer.valueOf(task.getId()), PendingIntent.FLAG_CANCEL_CURRENT);
-        // Every notification shares request code 222. With FLAG_CANCEL_CURRENT, only the newest
-        // notification's "open" action intent stays valid.
-        PendingIntent openTaskDetailsPIntent = PendingIntent.getActivity(this, 222, openTaskDetailIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The "open" action uses the task id as its request code too, so each task's action stays valid.
+        PendingIntent openTaskDetailsPIntent = PendingIntent.getActivity(this, Integer.valueOf(task.getId()), openTaskDetailIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-        // message is the field set by the most recent parse.
-        mBuilder.setContentText(message);
+        // The text of the message that named this task.
+        mBuilder.setContentText(messages.get(task.getId()));
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentIntent(pendingBackIntent);
         mBuilder.setDefaults(Notification.DEFAULT_SOUND);

@@ -371,7 +371,6 @@ public class TaskController {
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
                 listener.setErrorTasks(error.toString(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
-                listener.stopLoading();
             }
         });
     }

@@ -256,7 +256,7 @@ public class Utils {
 
 
     public static boolean checkIfAlreadyHavePermission(Activity activity) {
-        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
+        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -317,7 +317,7 @@ public class Utils {
 
     public static OkClient getOkClient() {
 
-        return new OkClient(getUnsafeOkHttpClient());
+        return new OkClient(new OkHttpClient());
 
     }
 
@@ -377,6 +377,7 @@ public class Utils {
             date = convertStringToDate(dateTimeStr);
         } catch (Exception e) {
             e.printStackTrace();
+            return dateTimeStr;
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa");
         return dateFormat.format(date);
@@ -446,7 +447,7 @@ public class Utils {
 
         SharedPreferences sharedPref = context.getSharedPreferences("SharedPrefDistance", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPref.edit();
-        edit.putString("totalDistance", distance);
+        edit.putFloat("totalDistance", Float.valueOf(distance));
         edit.apply();
     }
 
