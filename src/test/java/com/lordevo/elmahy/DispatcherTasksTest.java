@@ -1,23 +1,31 @@
 package com.lordevo.elmahy;
 
+import static com.lordevo.elmahy.TransportationAdminTest.task;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lordevo.elmahy.activities.CreateTasksActivity;
 import com.lordevo.elmahy.activities.DispatcherTasksActivity;
+import com.lordevo.elmahy.adapters.UserTasksAdapter;
 import com.lordevo.elmahy.models.Task;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -58,6 +66,19 @@ public class DispatcherTasksTest extends ServerTest {
         shadowOf(list).clickMenuItem(R.id.action_add_task);
         assertTrue(list.isFinishing());
         next(list, CreateTasksActivity.class);
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoCheckInNorEmployeeStatusOfTheTaskBefore() {
+        DispatcherTasksActivity list = next(signIn("dispatcher1", "dispatcher1pass"), DispatcherTasksActivity.class);
+        ExpandableListView view = list.findViewById(R.id.elv_dispatcher_tasks);
+        UserTasksAdapter adapter = new UserTasksAdapter(list, List.of("day"), new HashMap<>(Map.of("day",
+                List.of(task("2", "employeeStatusOnJob", "CheckedIn"), task("4", "employeeStatusOnJob", null)))));
+        View row = adapter.getChildView(0, 0, false, null, view);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_check_in).getVisibility());
+        adapter.getChildView(0, 1, false, row, view);      // the row scrolled away shows the next task
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.img_check_in).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_emp_status)).getText().toString());
     }
 
     private static int groups(ExpandableListView view) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,18 +13,26 @@ import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lordevo.elmahy.activities.AdminTasksActivity;
 import com.lordevo.elmahy.activities.TransportationTasksActivity;
+import com.lordevo.elmahy.adapters.TransMangerTasksAdapter;
 import com.lordevo.elmahy.fragments.TransportationManagerFragment;
 import com.lordevo.elmahy.fragments.UserJobsFragment;
 import com.lordevo.elmahy.models.Task;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 11 and 12: the transportation manager's car assignment and the admin's tabs. */
 public class TransportationAdminTest extends ServerTest {
@@ -90,7 +99,43 @@ public class TransportationAdminTest extends ServerTest {
         assertEquals("un visited", status("6"));
     }
 
+    @Test
+    public void aTaskWithoutTransportationMeanIsListedAndItsDoneSendsNoCar() {
+        TransportationTasksActivity screen = next(signIn("transport1", "transport1pass"), TransportationTasksActivity.class);
+        ExpandableListView list = screen.findViewById(R.id.elv_tans_tasks);
+        await(() -> list.getExpandableListAdapter() != null);
+        TransMangerTasksAdapter adapter = new TransMangerTasksAdapter(screen, screen, List.of("day"),
+                new HashMap<>(Map.of("day", List.of(task("17", "transportationMean", null)))), new ArrayList<>(), new ArrayList<>());
+        View row = adapter.getChildView(0, 0, false, null, list);
+        assertEquals(TaskDetailsTest.str(R.string.no_trans), ((TextView) row.findViewById(R.id.tv_trans_mean)).getText().toString());
+        row.findViewById(R.id.fab_selected).performClick();      // the spinner has no car to choose
+        shadowIdle();
+        assertEquals("waiting car", status("17"));
+    }
+
+    @Test
+    public void afterAPushRefreshTheAdminListLoadsNoPageItAlreadyShows() {
+        AdminTasksActivity screen = next(signIn("admin1", "admin1pass"), AdminTasksActivity.class);
+        ExpandableListView jobs = screen.findViewById(R.id.elv_admin_tasks);
+        await(() -> jobs.getExpandableListAdapter().getGroupCount() == 5);
+        screen.sendBroadcast(new Intent("unique_name"));
+        await(() -> jobs.getExpandableListAdapter().getGroupCount() == 7);   // the refresh brings every date
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        scrollToEnd(jobs);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());      // no page asked for
+        shadowIdle();
+        assertEquals(7, jobs.getExpandableListAdapter().getGroupCount());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The task as the app reads it from the server, with one field given another value (null: absent). */
+    static Task task(String id, String field, String value) {
+        JsonObject t = server.task(id);
+        t.remove(field);
+        if (value != null) t.addProperty(field, value);
+        return new Gson().fromJson(t, Task.class);
+    }
 
     static String status(String id) {
         return server.task(id).getAsJsonObject("status").get("name").getAsString();

@@ -5,6 +5,7 @@ import static com.lordevo.elmahy.TaskDetailsTest.listView;
 import static com.lordevo.elmahy.TaskDetailsTest.openList;
 import static com.lordevo.elmahy.TaskDetailsTest.str;
 import static com.lordevo.elmahy.TaskDetailsTest.toast;
+import static com.lordevo.elmahy.TransportationAdminTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,14 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
 
 import com.lordevo.elmahy.activities.CreateTasksActivity;
 import com.lordevo.elmahy.activities.CustomerActivity;
 import com.lordevo.elmahy.activities.TaskDetailsActivity;
 import com.lordevo.elmahy.activities.TasksOfflineActivity;
 import com.lordevo.elmahy.activities.UserTasksActivity;
+import com.lordevo.elmahy.adapters.TaskOfflineAdapter;
 import com.lordevo.elmahy.database.EmployeeStatusDbHelper;
 import com.lordevo.elmahy.database.TaskDbHelper;
 import com.lordevo.elmahy.models.Task;
@@ -108,6 +111,8 @@ public class UserTasksTest extends ServerTest {
             View row = row(rows, 0);
             row.findViewById(step[0]).performClick();
             await(() -> row.findViewById(step[1]).getVisibility() == View.VISIBLE);
+            rows.getAdapter().notifyItemChanged(0);                   // bound again, as after scrolling
+            assertEquals(View.VISIBLE, row(rows, 0).findViewById(step[1]).getVisibility());
         }
         row(rows, 0).findViewById(R.id.btn_finish).performClick();
         await(() -> rows.getAdapter().getItemCount() == 5);
@@ -128,6 +133,19 @@ public class UserTasksTest extends ServerTest {
         assertTrue(server.statusChanges().stream().allMatch(s -> s.get("source").getAsString().equals("batch")
                 && s.get("GPSIsOpened").getAsBoolean() && !s.get("NetworkIsAvailable").getAsBoolean()));
         assertEquals("visited", server.task("1").getAsJsonObject("status").get("name").getAsString());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void offlineRowOfATaskWithoutEmployeeStatusOffersNoStep() {
+        TasksOfflineActivity offline = Robolectric.buildActivity(TasksOfflineActivity.class).setup().get();
+        RecyclerView.Adapter adapter = new TaskOfflineAdapter(offline, offline,
+                new ArrayList<>(List.of(task("1", "employeeStatusOnJob", "assigned"), task("4", "employeeStatusOnJob", null))));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(offline.findViewById(R.id.rv_tasks), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(str(R.string.no_employee_status), ((TextView) holder.itemView.findViewById(R.id.tv_employee_status)).getText().toString());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_start).getVisibility());
     }
 
     private static View row(RecyclerView rows, int position) {

@@ -87,8 +87,10 @@ public class TaskOfflineAdapter extends RecyclerView.Adapter<TaskOfflineAdapter.
             // Both sides are trimmed, lowercased and stripped of all whitespace, so " On Way " and
             // "onway" both match "OnWay". Button order is Start, Arrived, CheckIn, CheckOut,
             // WayBack, EndTrip, Finish. A status outside these six leaves the visibilities as they
-            // were.
-            if (task.getEmployeeStatusOnJob().trim().toLowerCase().replaceAll("\\s", "").equals("assigned".trim().toLowerCase().replaceAll("\\s",""))) {
+            // were; no status at all shows none.
+            if (task.getEmployeeStatusOnJob() == null) {
+                setButtonsVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
+            } else if (task.getEmployeeStatusOnJob().trim().toLowerCase().replaceAll("\\s", "").equals("assigned".trim().toLowerCase().replaceAll("\\s",""))) {
                 setButtonsVisibilities(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 
             } else if (task.getEmployeeStatusOnJob().trim().toLowerCase().replaceAll("\\s", "").equals("OnWay".trim().toLowerCase().replaceAll("\\s",""))) {
@@ -207,6 +209,8 @@ public class TaskOfflineAdapter extends RecyclerView.Adapter<TaskOfflineAdapter.
                 employeeStatus.setLongitude(location.getLongitude());
             }
 
+            // The shown task takes the new status too, so binding it again shows the next step.
+            tasks.get(getAdapterPosition()).setEmployeeStatusOnJob(statusName);
             // Passing this holder routes the result to the callbacks below, which set the next
             // step's buttons.
             UpdateTaskStatusAsyncTask updateTaskStatusAsyncTask = new UpdateTaskStatusAsyncTask(context, employeeStatus, this);

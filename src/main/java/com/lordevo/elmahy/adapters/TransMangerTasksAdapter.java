@@ -150,15 +150,20 @@ public class TransMangerTasksAdapter extends BaseExpandableListAdapter{
         // uncapitalized name.
         childViewHolder.tvStatus.setText(ticket.getStatus() == null ?  this._context.getResources().getString(R.string.no_status): name);
         try {
-            // If parsing throws, the exception is only logged and the date text is not set.
+            // If parsing throws, the exception is logged and the date is shown as it came.
             childViewHolder.tvDate.setText( ticket.getScheduleAt() != null ? Utils.getTimeFromDate(ticket.getScheduleAt()) : this._context.getResources().getString(R.string.no_time));
         } catch (ParseException e) {
             e.printStackTrace();
+            childViewHolder.tvDate.setText(ticket.getScheduleAt());
         }
         childViewHolder.tvTranMean.setText( ticket.getTransportationMean() != null ? ticket.getTransportationMean().getName() : this._context.getResources().getString(R.string.no_trans));
 
         // Starts empty, so any transport mean other than the two car types gives an empty spinner.
         ArrayList carsTemp = new ArrayList();
+
+        // A reused row starts collapsed again, as a new one does.
+        childViewHolder.llViews.setVisibility(View.GONE);
+        childViewHolder.tvView.setText(_context.getResources().getString(R.string.view_more));
 
         childViewHolder.tvView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,10 +206,10 @@ public class TransMangerTasksAdapter extends BaseExpandableListAdapter{
         }
 
         // Transport mean names are matched exactly, so "company car" would fall through to the
-        // empty list.
-        if (ticket.getTransportationMean().getName().equals("Company Car")) {
+        // empty list, as does a task with no transport mean.
+        if (ticket.getTransportationMean() != null && ticket.getTransportationMean().getName().equals("Company Car")) {
             carsTemp = cars;
-        }else if (ticket.getTransportationMean().getName().equals("Rented Car")) {
+        }else if (ticket.getTransportationMean() != null && ticket.getTransportationMean().getName().equals("Rented Car")) {
             carsTemp = rentedCars;
         }
 
@@ -216,7 +221,9 @@ public class TransMangerTasksAdapter extends BaseExpandableListAdapter{
             public void onClick(View view) {
                     // The spinner selection is read at click time, so it reflects whatever the
                     // user picked after binding. The transport mean name is sent along with it.
-                    mListener.setCarToJob(ticket.getId(), childViewHolder.spCars.getSelectedItem().toString(), ticket.getTransportationMean().getName());
+                    // An empty spinner has no car to send.
+                    if (childViewHolder.spCars.getSelectedItem() != null)
+                        mListener.setCarToJob(ticket.getId(), childViewHolder.spCars.getSelectedItem().toString(), ticket.getTransportationMean().getName());
             }
         });
 

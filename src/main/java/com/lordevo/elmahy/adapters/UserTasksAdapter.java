@@ -167,6 +167,7 @@ public class UserTasksAdapter extends BaseExpandableListAdapter
             holder.tvDate.setText(ticket.getScheduleAt() != null ? Utils.getTimeFromDate(ticket.getScheduleAt()) : _context.getResources().getString(R.string.no_time));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tvDate.setText(ticket.getScheduleAt());
         }
             // Capitalizes only the first letter for display, e.g. "in progress" becomes "In
             // progress". The name must be non-empty or substring(0, 1) throws.
@@ -182,7 +183,7 @@ public class UserTasksAdapter extends BaseExpandableListAdapter
         }else {
             holder.tvEmployee.setVisibility(View.GONE);
         }
-        // Only the exact value "CheckedIn" shows the icon. Any other non-null value hides it but
+        // Only the exact value "CheckedIn" shows the icon. Any other value, or none, hides it but
         // keeps its space.
         if (ticket.getEmployeeStatusOnJob()!= null)
         {
@@ -199,6 +200,9 @@ public class UserTasksAdapter extends BaseExpandableListAdapter
             else {
                 holder.imgCheckIN.setVisibility(View.INVISIBLE);
             }
+        }
+        else {
+            holder.imgCheckIN.setVisibility(View.INVISIBLE);
         }
 
         if (ticket.getStatus() != null) {
@@ -248,11 +252,14 @@ public class UserTasksAdapter extends BaseExpandableListAdapter
 
         }
         // Users always get the employee status text, and a null status clears it. Other roles get
-        // it only when it is present.
+        // it only when it is present, and have it cleared otherwise.
         if (Utils.getUserRole(_context).equals("user") || ticket.getEmployeeStatusOnJob() != null)
         {
 
             holder.tvEmpStatus.setText(ticket.getEmployeeStatusOnJob());
+        }
+        else {
+            holder.tvEmpStatus.setText("");
         }
 
 

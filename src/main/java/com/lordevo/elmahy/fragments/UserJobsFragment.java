@@ -119,8 +119,10 @@ public class UserJobsFragment extends Fragment implements ITasksListener, ITasks
             listDataChild.put(allTasks.get(i).getDate(), allTasks.get(i).getTasks());
         }
 
-        UserTasksAdapter adapter = new UserTasksAdapter(getActivity(), listDataHeader, listDataChild);
+        // The whole list is shown, so there is no further page to append.
+        adapter = new UserTasksAdapter(getActivity(), listDataHeader, listDataChild);
         expListView.setAdapter(adapter);
+        loadMore = false;
 
     }
 
