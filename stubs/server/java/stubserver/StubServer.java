@@ -651,7 +651,7 @@ public final class StubServer {
             for (String k : List.of("title", "description", "priority", "project", "serviceCall", "serviceOpportunity"))
                 t.addProperty(k, Objects.toString(str(s, k), ""));
             t.addProperty("scheduleAt", today.plusDays(s.get("day").getAsInt()).atTime(LocalTime.parse(str(s, "time"))).format(AT));
-            for (String k : List.of("status", "type", "category", "transportationMean")) t.add(k, named(str(s, k)));
+            for (String k : List.of("status", "type", "category", "transportationMean")) if (s.has(k)) t.add(k, named(str(s, k)));
             t.addProperty("employeeStatusOnJob", str(s, "employeeStatusOnJob"));
             JsonObject c = customerOr404(str(s, "customer"));
             t.add("customer", pub(c));

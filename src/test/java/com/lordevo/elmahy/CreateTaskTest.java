@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,11 +25,14 @@ import com.google.gson.JsonObject;
 import com.lordevo.elmahy.activities.CreateTasksActivity;
 import com.lordevo.elmahy.activities.DispatcherTasksActivity;
 import com.lordevo.elmahy.activities.HistoricalActivity;
+import com.lordevo.elmahy.activities.ReportActivity;
 import com.lordevo.elmahy.activities.TaskDetailsActivity;
+import com.lordevo.elmahy.activities.UploadImageActivity;
 import com.lordevo.elmahy.activities.UserTasksActivity;
 import com.lordevo.elmahy.models.Task;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +69,13 @@ public class CreateTaskTest extends ServerTest {
         save(form, R.string.invalid_time);
         click(form, R.id.img_current_time);
         save(form, R.string.select_customer);
+        // A customer picked offline gets no branches, so create asks for a branch.
+        ConnectivityManager net = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        choose(form, R.id.sp_customer, "NFC Nile Foods");
+        shadowOf(net).setActiveNetworkInfo(online);
+        save(form, R.string.select_branch);
         choose(form, R.id.sp_customer, "DPH Delta Pharma");
         await(() -> spinner(form, R.id.sp_point_of_contact).getCount() == 3);
         assertEquals(Arrays.asList("Select", "Tanta Factory", "Giza Lab"), items(form, R.id.sp_branches));
@@ -212,16 +226,24 @@ public class CreateTaskTest extends ServerTest {
     }
 
     @Test
-    public void historicalTaskEditDialogReachesServer() {
-        DispatcherTasksActivity list = next(signIn("dispatcher1", "dispatcher1pass"), DispatcherTasksActivity.class);
-        NavigationView nav = list.findViewById(R.id.nav_view);
-        list.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
-        HistoricalActivity history = next(list, HistoricalActivity.class);
-        ExpandableListView view = history.findViewById(R.id.elv_historical);
+    public void userOpensHisTaskForEditing() {
+        UserTasksActivity list = next(signIn("tech1", "tech1pass"), UserTasksActivity.class);
+        ExpandableListView view = list.findViewById(R.id.elv_tickets);
         await(() -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() > 0);
-        TaskDetailsActivity details = openRow(history, view, "7");
-        await(() -> menuHas(details, R.id.action_edit3));
+        Intent edit = new Intent(list, CreateTasksActivity.class).putExtra("TicketDetailFromList", task(view, "1"));
+        CreateTasksActivity form = Robolectric.buildActivity(CreateTasksActivity.class, edit).setup().get();
+        await(() -> spinner(form, R.id.sp_branches).getSelectedItemPosition() > 0);
+        assertEquals("Chiller maintenance", text(form, R.id.et_dispatcher_title));
 
+        type(form, R.id.et_dispatcher_title, "Chiller check");
+        shadowOf(form).clickMenuItem(R.id.action_edit2);
+        await(form::isFinishing);
+        assertEquals("Chiller check", server.task("1").get("title").getAsString());
+    }
+
+    @Test
+    public void historicalTaskEditDialogReachesServer() {
+        TaskDetailsActivity details = historicalDetails("7");
         shadowOf(details).clickMenuItem(R.id.action_edit3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Spinner type = dialog.findViewById(R.id.sp_edit_dispatcher_type);
@@ -235,6 +257,32 @@ public class CreateTaskTest extends ServerTest {
         assertEquals("Sales Oppurtunity", t.getAsJsonObject("type").get("name").getAsString());
         assertEquals("SO-77", t.get("serviceOpportunity").getAsString());
         assertEquals("Boilers 2025", t.get("project").getAsString());
+    }
+
+    @Test
+    public void taskWithoutTypeShowsTakesAProjectAndOpensItsScreens() {
+        TaskDetailsActivity details = historicalDetails("20");          // task 20 has no type
+        assertEquals(str(R.string.no_type), text(details, R.id.tv_show_type));
+        shadowOf(details).clickMenuItem(R.id.action_edit3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_edit_dispatcher_project)).setText("Mixers 2025");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> str(R.string.toast_edit_done).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Mixers 2025", server.task("20").get("project").getAsString());
+        assertEquals(str(R.string.no_type), details.getTitle().toString());
+
+        // The report, image and edit screens take the task as the details screen passes it.
+        shadowOf(details).clickMenuItem(R.id.action_create_report3);
+        ReportActivity report = next(details, ReportActivity.class);
+        assertEquals(str(R.string.no_type), report.getTitle().toString());
+        Intent withTask = report.getIntent();
+        assertEquals(str(R.string.no_type), Robolectric.buildActivity(UploadImageActivity.class,
+                new Intent(withTask).setClass(report, UploadImageActivity.class)).setup().get().getTitle().toString());
+        CreateTasksActivity form = Robolectric.buildActivity(CreateTasksActivity.class,
+                new Intent(withTask).setClass(report, CreateTasksActivity.class)).setup().get();
+        await(() -> spinner(form, R.id.sp_branches).getSelectedItemPosition() > 0);
+        assertEquals("Mixer repair", text(form, R.id.et_dispatcher_title));
+        assertEquals(str(R.string.select), selected(form, R.id.sp_dispatcher_type));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -281,6 +329,28 @@ public class CreateTaskTest extends ServerTest {
         ShadowToast.reset();
         shadowOf(form).clickMenuItem(R.id.action_create);
         await(() -> str(toast).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Signs in as dispatcher1 and opens the task from the history, once its edit item shows. */
+    private static TaskDetailsActivity historicalDetails(String id) {
+        DispatcherTasksActivity list = next(signIn("dispatcher1", "dispatcher1pass"), DispatcherTasksActivity.class);
+        NavigationView nav = list.findViewById(R.id.nav_view);
+        list.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
+        HistoricalActivity history = next(list, HistoricalActivity.class);
+        ExpandableListView view = history.findViewById(R.id.elv_historical);
+        await(() -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() > 0);
+        TaskDetailsActivity details = openRow(history, view, id);
+        await(() -> menuHas(details, R.id.action_edit3));
+        return details;
+    }
+
+    /** The task as the list holds it. */
+    private static Task task(ExpandableListView view, String id) {
+        ExpandableListAdapter a = view.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++)
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                if (id.equals(((Task) a.getChild(g, c)).getId())) return (Task) a.getChild(g, c);
+        throw new AssertionError("task " + id + " not listed");
     }
 
     /** Taps the row of the given task, as the list shows it, and opens the details it starts. */

@@ -31,6 +31,7 @@ import com.lordevo.elmahy.database.LocationDbHelper;
 import com.lordevo.elmahy.listeners.ILocationResponseListener;
 import com.lordevo.elmahy.models.EmployeeLocation;
 import com.lordevo.elmahy.presenters.LocationController;
+import com.lordevo.elmahy.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +94,11 @@ public class HistoryCustomersLocationsTest extends ServerTest {
         SearchActivity none = search(history, "zebra");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ExpandableListView) none.findViewById(R.id.elv_result_search)).getExpandableListAdapter().getGroupCount());
+
+        server.reset();                                                     // the session has ended on the server
+        SearchActivity refused = search(history, "the");
+        await(refused::isFinishing);
+        assertNull(Utils.getAccessToken(refused));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class LoginTest extends ServerTest {
         LoginActivity login = signIn("tech1", "tech1pass");
         assertEquals("tech1", login().getString("username", null));
         assertEquals("user", login().getString("role", null));
+        assertNull(login().getString("password", null));   // the password is not kept on the device
         assertTrue(server.liveTokens().contains(login().getString("access_token", null)));
 
         UserTasksActivity tasks = next(login, UserTasksActivity.class);
@@ -118,9 +119,21 @@ public class LoginTest extends ServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = login.findViewById(R.id.et_password);
         click(login, R.id.img_show_password);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(login, R.id.img_show_password);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+    }
+
+    @Test
+    public void userWithNoRoleTheAppServesIsToldAndTheNextStartStaysOnLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("clerk1");
+        ((EditText) login.findViewById(R.id.et_password)).setText("clerk1pass");
+        click(login, R.id.btn_Login);
+        await(() -> ShadowToast.showedToast("this role not supported"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.lordevo.elmahy.activities.ForgotPasswordActivity;
@@ -84,6 +85,20 @@ public class PasswordTest extends ServerTest {
         assertEquals("Your password has been reset. Sign in with the new one.", ShadowToast.getTextOfLatestToast());
         next(reset, LoginActivity.class);
         next(signIn("tech1", "newpass1"), UserTasksActivity.class);
+    }
+
+    @Test
+    public void eachShowPasswordIconShowsThenHidesItsField() {
+        ResetPasswordActivity reset = openLink("0000");
+        int[][] icons = {{R.id.img_show_rest_password, R.id.et_reset_password},
+                {R.id.img_show_reset_confirm_password, R.id.et_reset_confirm_password}};
+        for (int[] icon : icons) {
+            EditText field = reset.findViewById(icon[1]);
+            click(reset, icon[0]);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
+            click(reset, icon[0]);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
+        }
     }
 
     @Test

@@ -289,7 +289,8 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 check = false;
                 tvValidationCustomer.setError(getResources().getString(R.string.select_customer));
                 Utils.makeToast(getResources().getString(R.string.select_customer), CreateTasksActivity.this);
-            } else if (llViewsSelection.getVisibility() == View.VISIBLE && (spBranches.getSelectedItem().toString().equals(getResources().getString(R.string.select))
+            } else if (llViewsSelection.getVisibility() == View.VISIBLE && (spBranches.getSelectedItem() == null
+                    || spBranches.getSelectedItem().toString().equals(getResources().getString(R.string.select))
                     || spBranches.getSelectedItem().toString().length() < 1)) {
                 check = false;
                 tvValidationBranch.setError(getResources().getString(R.string.select_branch));
@@ -414,7 +415,8 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                 check = false;
                 tvValidationCustomer.setError(getResources().getString(R.string.select_customer));
                 Utils.makeToast(getResources().getString(R.string.select_customer), CreateTasksActivity.this);
-            } else if (llViewsSelection.getVisibility() == View.VISIBLE && (spBranches.getSelectedItem().toString().equals(getResources().getString(R.string.select))
+            } else if (llViewsSelection.getVisibility() == View.VISIBLE && (spBranches.getSelectedItem() == null
+                    || spBranches.getSelectedItem().toString().equals(getResources().getString(R.string.select))
                     || spBranches.getSelectedItem().toString().length() < 1)) {
                 check = false;
                 tvValidationBranch.setError(getResources().getString(R.string.select_branch));
@@ -634,20 +636,22 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
             // that listener requests branches and contacts for the same customer.
             setTextToSpinner(spCustomer, task.getCustomer().getAliasName() + " " + task.getCustomer().getEnName());
             // The trailing space matches the "username name " form built by getUsersFromList.
-            setTextToSpinner(spEmp, task.getEmployee().getUsername() + " " + task.getEmployee().getName() + " ");
+            if (spEmp.getVisibility() == View.VISIBLE)
+                setTextToSpinner(spEmp, task.getEmployee().getUsername() + " " + task.getEmployee().getName() + " ");
             setTextToSpinner(spPriority, task.getPriority());
-            setTextToSpinner(spTaskType, task.getType().getName());
+            if (task.getType() != null)
+                setTextToSpinner(spTaskType, task.getType().getName());
             setTextToSpinner(spTaskCategory, task.getCategory().getName());
             setTextToSpinner(spTransMean, task.getTransportationMean().getName());
-            if (task.getType().getName().equals("Service Call")) {
+            if (task.getType() != null && task.getType().getName().equals("Service Call")) {
                 tvServiceCall.setVisibility(View.VISIBLE);
                 etServiceCall.setVisibility(View.VISIBLE);
                 etServiceCall.setText(task.getServiceCall());
-            } else if (task.getType().getName().equals("Sales Oppurtunity")) {
+            } else if (task.getType() != null && task.getType().getName().equals("Sales Oppurtunity")) {
                 tvSalesOpportunity.setVisibility(View.VISIBLE);
                 etSalesOpportunity.setVisibility(View.VISIBLE);
                 etSalesOpportunity.setText(task.getServiceOpportunity());
-            } else if (task.getType().getName().equals("Administration")) {
+            } else if (task.getType() != null && task.getType().getName().equals("Administration")) {
                 tvServiceCall.setVisibility(View.GONE);
                 etServiceCall.setVisibility(View.GONE);
                 tvSalesOpportunity.setVisibility(View.GONE);
@@ -761,20 +765,21 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
             }
             setTextToSpinner(spCustomer, task.getCustomer().getAliasName() + " " + task.getCustomer().getEnName());
             setTextToSpinner(spPriority, task.getPriority());
-            setTextToSpinner(spTaskType, task.getType().getName());
+            if (task.getType() != null)
+                setTextToSpinner(spTaskType, task.getType().getName());
             setTextToSpinner(spTaskCategory, task.getCategory().getName());
             setTextToSpinner(spTransMean, task.getTransportationMean().getName());
             if (spEmp.getVisibility() == View.VISIBLE)
                 setTextToSpinner(spEmp, task.getEmployee().getUsername() + " " + task.getEmployee().getName() + " ");
-            if (task.getType().getName().equals("Service Call")) {
+            if (task.getType() != null && task.getType().getName().equals("Service Call")) {
                 tvServiceCall.setVisibility(View.VISIBLE);
                 etServiceCall.setVisibility(View.VISIBLE);
                 etServiceCall.setText(task.getServiceCall());
-            } else if (task.getType().getName().equals("Sales Oppurtunity")) {
+            } else if (task.getType() != null && task.getType().getName().equals("Sales Oppurtunity")) {
                 tvSalesOpportunity.setVisibility(View.VISIBLE);
                 etSalesOpportunity.setVisibility(View.VISIBLE);
                 etSalesOpportunity.setText(task.getServiceOpportunity());
-            } else if (task.getType().getName().equals("Administration")) {
+            } else if (task.getType() != null && task.getType().getName().equals("Administration")) {
                 tvServiceCall.setVisibility(View.GONE);
                 etServiceCall.setVisibility(View.GONE);
                 tvSalesOpportunity.setVisibility(View.GONE);

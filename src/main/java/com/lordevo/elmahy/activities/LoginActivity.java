@@ -35,6 +35,8 @@ import io.fabric.sdk.android.Fabric;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class LoginActivity extends AppCompatActivity implements ILoginListener {
 
     //login components
@@ -78,7 +80,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
                 if (showPassword) {
                     showPassword = false;
                     imgShowPassword.setImageResource(R.drawable.ic_hide_password);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     showPassword = true;
                     imgShowPassword.setImageResource(R.drawable.ic_show_password);
@@ -99,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
                 //check if google play service need to update or not
                 if (!isGooglePlayServiceShouldUpdate()) {
                     // if username and password empty
-                    if (etUsername.getText().toString().equals("") && etPassword.getText().toString().equals("")) {
+                    if (etUsername.getText().toString().equals("") || etPassword.getText().toString().equals("")) {
                         //toast to let user know that can't left username and password empty
                         Utils.makeToast(getResources().getString(R.string.toast_ckeck_username_password), LoginActivity.this);
                     } else {
@@ -150,7 +153,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
         String password = prefs.getString("password", null);
         String role = prefs.getString("role", null);
 
-        if (username != null) {
+        if (username != null && role != null) {
             startServices();
             //switch to select which activity to open by the saved role
             //1-transportation manager
@@ -232,6 +235,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
         if (data == null && role == null) {
 
             Utils.makeToast("this user not support any role for android", LoginActivity.this);
+            return;
         } else {
 
             if (authenticationResult.getRoleCount().equals("1")) {
@@ -256,11 +260,12 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
                         break;
                     default:
                         Utils.makeToast("this role not supported", LoginActivity.this);
-                        break;
+                        return;
                 }
             } else {
 
-                String filteredRole = Utils.filterRoles(data.getRole()).get(0);
+                ArrayList<String> filteredRoles = Utils.filterRoles(data.getRole());
+                String filteredRole = filteredRoles.isEmpty() ? "" : filteredRoles.get(0);
 
                 switch (filteredRole) {
 
@@ -285,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
                     default:
                         Utils.makeToast("this role not supported", LoginActivity.this);
 
-                        break;
+                        return;
                 }
             }
 
@@ -379,7 +384,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
         prefs = getSharedPreferences("SharedPrefLoginTag", MODE_PRIVATE);
         SharedPrefLoginDataEditor = prefs.edit();
         SharedPrefLoginDataEditor.putString("username", login.getUsername());
-        SharedPrefLoginDataEditor.putString("password", login.getPassword());
+        SharedPrefLoginDataEditor.remove("password");
         SharedPrefLoginDataEditor.putString("email", authenticationResult.getEmail());
         SharedPrefLoginDataEditor.putString("access_token", authenticationResult.getAccess_token());
         SharedPrefLoginDataEditor.putString("employeeID", authenticationResult.getEmployeeId());

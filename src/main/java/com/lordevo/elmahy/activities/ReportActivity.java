@@ -47,7 +47,7 @@ public class ReportActivity extends AppCompatActivity implements
             // without a check.
             task = (Task) extras.getSerializable("TicketDetailFromList");
         }
-        setTitle(task.getType().getName());
+        setTitle(task.getType() != null ? task.getType().getName() : getResources().getString(R.string.no_type));
 
 
         // One entry of this array must equal R.string.select. That entry acts as the "nothing

@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements
                     if (showPassword) {
                         showPassword = false;
                         imgShowPassword.setImageResource(R.drawable.ic_hide_password);
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         showPassword = true;
                         imgShowPassword.setImageResource(R.drawable.ic_show_password);
@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements
                     if (showConfirmPassword) {
                         showConfirmPassword = false;
                         imgConfirmShowPassword.setImageResource(R.drawable.ic_hide_password);
-                        etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         showConfirmPassword = true;
                         imgConfirmShowPassword.setImageResource(R.drawable.ic_show_password);

@@ -156,7 +156,7 @@ public class SearchActivity extends AppCompatActivity implements
 
     @Override
     public void setErrorTasksPagination(final String errorMessage, final int errorCode) {
-        // not implemented
+        setErrorTasks(errorMessage, errorCode);
     }
 
     @Override

@@ -542,10 +542,10 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
                 Utils.getDateFromDate(this.task.getScheduleAt()) :
                 getResources().getString(R.string.no_date));
 
-        if (this.task.getType().getName().equals("Service Call")) {
+        if (this.task.getType() != null && this.task.getType().getName().equals("Service Call")) {
             llServiceCall.setVisibility(View.VISIBLE);
             tvServiceCall.setText(this.task.getServiceCall());
-        } else if (this.task.getType().getName().equals("Sales Oppurtunity")) {
+        } else if (this.task.getType() != null && this.task.getType().getName().equals("Sales Oppurtunity")) {
             llSalesOpportunity.setVisibility(View.VISIBLE);
             tvSalesOpportunity.setText(this.task.getServiceOpportunity());
         } else {
@@ -661,10 +661,10 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     public void setResponseCreateTask(String response) {
         Utils.makeToast(getResources().getString(R.string.toast_edit_done), TaskDetailsActivity.this);
         setTitle(task.getType() != null ? task.getType().getName() : getResources().getString(R.string.no_type));
-        if (task.getType().getName().equals("Service Call")) {
+        if (task.getType() != null && task.getType().getName().equals("Service Call")) {
             llServiceCall.setVisibility(View.VISIBLE);
             tvServiceCall.setText(task.getServiceCall());
-        } else if (task.getType().getName().equals("Sales Oppurtunity")) {
+        } else if (task.getType() != null && task.getType().getName().equals("Sales Oppurtunity")) {
             llSalesOpportunity.setVisibility(View.VISIBLE);
             tvSalesOpportunity.setText(task.getServiceOpportunity());
         } else {

@@ -69,7 +69,7 @@ public class UploadImageActivity extends AppCompatActivity implements
             ticket = (Task) bundle.getSerializable("TicketDetailFromList");
         }
 
-        setTitle(ticket.getType().getName());
+        setTitle(ticket.getType() != null ? ticket.getType().getName() : getResources().getString(R.string.no_type));
 
         images = (RecyclerView) findViewById(R.id.rv_images);
         list = new ArrayList<Bitmap>();
