@@ -208,6 +208,7 @@ public class CreateTaskTest extends ServerTest {
         shadowOf(details).clickMenuItem(R.id.action_edit);
         CreateTasksActivity form = next(details, CreateTasksActivity.class);
         await(() -> spinner(form, R.id.sp_branches).getSelectedItemPosition() > 0);
+        settle(500); // the customer's second branch request is answered before a branch is picked
         assertEquals("Chiller maintenance", text(form, R.id.et_dispatcher_title));
         assertEquals("NFC Nile Foods", selected(form, R.id.sp_customer));
         assertEquals("Maadi Plant", selected(form, R.id.sp_branches));
@@ -320,7 +321,12 @@ public class CreateTaskTest extends ServerTest {
         spinner(a, id).setSelection(i);
         // Robolectric tells the listener at once and again at the next layout; the customer's
         // second branch request must be answered before a branch is picked.
-        long settled = System.currentTimeMillis() + (id == R.id.sp_customer ? 500 : 0);
+        settle(id == R.id.sp_customer ? 500 : 0);
+    }
+
+    /** Runs the main looper for the given time, so that answers still on their way land. */
+    private static void settle(long ms) {
+        long settled = System.currentTimeMillis() + ms;
         do await(() -> true); while (System.currentTimeMillis() < settled);
     }
 

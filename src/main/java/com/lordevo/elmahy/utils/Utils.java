@@ -256,7 +256,7 @@ public class Utils {
 
 
     public static boolean checkIfAlreadyHavePermission(Activity activity) {
-        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
 
         return result == PackageManager.PERMISSION_GRANTED;
     }
