@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: create a task, fill it from the last task, edit a task. */
+/** Create a task, fill it from the last task, edit a task. */
 public class CreateTaskTest extends ServerTest {
 
     @Test

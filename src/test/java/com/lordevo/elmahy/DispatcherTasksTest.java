@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 10: the dispatcher's tasks, paged, refreshed, and the way to the create screen. */
+/** The dispatcher's tasks, paged, refreshed, and the way to the create screen. */
 public class DispatcherTasksTest extends ServerTest {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13, 14, 15 and 17: waiting approval, history and search, customers, employee locations. */
+/** Waiting approval, history and search, customers, employee locations. */
 public class HistoryCustomersLocationsTest extends ServerTest {
 
     @Test

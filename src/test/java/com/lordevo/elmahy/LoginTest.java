@@ -52,7 +52,7 @@ import javax.net.ssl.SSLException;
 
 import retrofit.client.Request;
 
-/** Jobs 1, 2 and 16's token: sign in, stay signed in, sign out, switch role, the notification token. */
+/** Sign in, stay signed in, sign out, switch role, the notification token. */
 public class LoginTest extends ServerTest {
     private static final String IMEI = "356938035643809";
 

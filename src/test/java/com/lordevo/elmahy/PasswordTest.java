@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 3: forgot password, and reset it from the mailed link. */
+/** Forgot password, and reset it from the mailed link. */
 public class PasswordTest extends ServerTest {
     private static final String EMAIL = "ahmed.hassan@elmahy.example";
 

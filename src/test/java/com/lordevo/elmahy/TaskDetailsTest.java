@@ -55,7 +55,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 5–7 as the field user tech1: task details and the status flow, cancel, report, images. */
+/** As the field user tech1: task details and the status flow, cancel, report, images. */
 public class TaskDetailsTest extends ServerTest {
     static final double[] BRANCH_11 = {29.9602, 31.2569}, BRANCH_31 = {29.8414, 31.3008}, FAR = {30.0444, 31.2357};
 

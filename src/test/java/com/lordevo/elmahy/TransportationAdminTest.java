@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11 and 12: the transportation manager's car assignment and the admin's tabs. */
+/** The transportation manager's car assignment and the admin's tabs. */
 public class TransportationAdminTest extends ServerTest {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Jobs 4, 8 and 16 (push) as the field user tech1: the task list, offline work, push. */
+/** As the field user tech1: the task list, offline work, push. */
 public class UserTasksTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
