@@ -70,7 +70,7 @@ public interface IServices {
 
         @GET("/branches/allbranches/{customerId}")
         void getBranchesByCustomerID(@Path("customerId") String customerId,
-                                     Callback<ArrayList<Branch>> customers);
+                                     Callback<ArrayList<Branch>> branches);
 
         @GET("/{controller}/{service}")
         void getCompanyCars(@Path("controller") String controller,
@@ -106,13 +106,13 @@ public interface IServices {
         @POST("/{controller}/{service}/")
         void sendEmployeeStatus(@Path("controller") String controller,
                                 @Path("service") String service,
-                                @Body ArrayList<EmployeeStatus> employeeLocations,
+                                @Body ArrayList<EmployeeStatus> employeeStatuses,
                                 Callback<String> response);
 
         @POST("/{controller}/{service}/")
         void sendCheckStatus(@Path("controller") String controller,
                                 @Path("service") String service,
-                                @Body EmployeeStatus employeeLocation,
+                                @Body EmployeeStatus employeeStatus,
                                 Callback<String> response);
         @GET("/{controller}/{service}/{siteID}")
         void getBranchesAndPOC(@Path("controller") String controller,
@@ -136,7 +136,7 @@ public interface IServices {
         @PUT("/{controller}/{service}")
         void sendTransportationMean(@Path("controller") String controller,
                                     @Path("service") String service,
-                                    @Body TaskCar task,
+                                    @Body TaskCar taskCar,
                                     Callback<String> response);
 
         /**

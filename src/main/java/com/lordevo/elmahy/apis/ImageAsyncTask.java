@@ -50,7 +50,6 @@ public class ImageAsyncTask extends AsyncTask<Void, Void, String> {
         this.reportID = reportID;
         this.listOfFiles = listOfFiles;
         this.listener = listener;
-        this.context = context;
 
         this.REST_SERVER_HTTPS_POST_IMG_URI = REST_SERVER_HTTPS_POST_IMG_URI;
     }
@@ -115,7 +114,7 @@ public class ImageAsyncTask extends AsyncTask<Void, Void, String> {
             HttpResponse response = httpclient.execute(httppost);
             result = String.valueOf(response.getStatusLine().getStatusCode());
             httpclient.getConnectionManager().shutdown();
-            String msg = String.valueOf(response.toString());
+            String msg = response.toString();
             Log.e("IMG_result", result);
             Log.e("IMG_msg", msg);
 

@@ -4,6 +4,6 @@ public interface IRemoveClickListener {
     /**
      * Gives both the int position and the String taskId on each click.
      */
-    void OnRemoveClick(int positon, String taskId);
+    void OnRemoveClick(int positon, String tag);
 
 }

@@ -10,9 +10,9 @@ public interface ITasksPaginationListener {
     void startLoading();
 
     /**
-     * Receives one page of Tasks, the overall totalCount and an isRefresh flag.
+     * Receives one page of Tasks, the current page number and whether another page follows.
      */
-    void setTasksPagination(ArrayList<Tasks> data, int totalCount, boolean isRefresh);
+    void setTasksPagination(ArrayList<Tasks> data, int currentPage, boolean loadMore);
 
     void setErrorTasksPagination(String error, int actionCode);
 

@@ -2,9 +2,9 @@ package com.lordevo.elmahy.listeners;
 
 public interface ITransportationListener {
     /**
-     * Takes three String ids, car, job and driver, in that order.
+     * Takes the task id, the chosen car's name and the transportation mean's name, in that order.
      */
-    void setCarToJob(String carId, String jobId, String driverId);
+    void setCarToJob(String jobId, String carName, String transportationType);
 
-    void setUnavailableCar(String data);
+    void setUnavailableCar(String taskId);
 }

@@ -18,9 +18,10 @@ public interface IUpdateStatusListener {
     void setEndTripStatus(String data);
 
     /**
-     * One shared error callback for every stage, carrying AreaTypeId and taskId with the message.
+     * One shared error callback for every stage, carrying the HTTP status code (0 without a
+     * response), the status that was sent and the error body.
      */
-    void setErrorStatus(int AreaTypeId, String error, String taskId);
+    void setErrorStatus(int code, String status, String response);
 
     void stopLoading();
 }

@@ -12,7 +12,7 @@ public class ImagesController {
     /**
      * Each call starts a new ImageAsyncTask. Calls are neither queued nor deduplicated here.
      */
-    public void sendImage(Context mContext, String ime, String compName, ArrayList<String> imgList, IUploadImageListener listener) {
-        new ImageAsyncTask(mContext, ime, compName, imgList, listener).execute();
+    public void sendImage(Context context, String url, String reportID, ArrayList<String> imgList, IUploadImageListener listener) {
+        new ImageAsyncTask(context, url, reportID, imgList, listener).execute();
     }
 }

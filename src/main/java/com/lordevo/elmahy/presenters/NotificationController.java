@@ -32,8 +32,8 @@ public class NotificationController {
     /**
      * Returns at once; the result arrives later through the listener.
      */
-    public void sendToken(NotificationToken object, final INotificationTokenListener listener) {
-        notificationBuilder.sendNotificationToken("employees", "updateGCMandIMEI", object, new Callback<String>() {
+    public void sendToken(NotificationToken notificationToken, final INotificationTokenListener listener) {
+        notificationBuilder.sendNotificationToken("employees", "updateGCMandIMEI", notificationToken, new Callback<String>() {
             @Override
             public void success(String result, Response response) {
                 listener.setTokenResponse(result);

@@ -63,17 +63,17 @@ public class TaskController {
      * This loads the signed-in employee's own tasks (employees/myTasks) and shows the loading
      * indicator.
      */
-    public void getUserTasks(final ITasksListener ITaskListener) {
-        ITaskListener.startLoading();
+    public void getUserTasks(final ITasksListener listener) {
+        listener.startLoading();
         taskBuilder.getTasks("employees", "myTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> Tasks, Response response) {
+            public void success(ArrayList<Tasks> tasks, Response response) {
                 // This is the only fetch here that writes tasks to the local database. It runs in
                 // the background while the same list goes straight to the listener. The Notify
                 // variant and the other list fetches do not save anything.
-                new SaveTasksAsyncTask(mContext, Tasks).execute();
-                ITaskListener.setTasks(Tasks);
-                ITaskListener.stopLoading();
+                new SaveTasksAsyncTask(mContext, tasks).execute();
+                listener.setTasks(tasks);
+                listener.stopLoading();
             }
 
             @Override
@@ -81,8 +81,8 @@ public class TaskController {
                 Crashlytics.logException(error);
                 // A status of 0 means there was no HTTP response at all, as with a network
                 // failure. Real HTTP errors pass their actual status code.
-                ITaskListener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
-                ITaskListener.stopLoading();
+                listener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.stopLoading();
             }
         });
     }
@@ -91,17 +91,17 @@ public class TaskController {
      * This uses the same endpoint as getUserTasks, but without the loading indicator and without
      * saving to the local database.
      */
-    public void getUserTasksNotify(final ITasksListener ITaskListener) {
+    public void getUserTasksNotify(final ITasksListener listener) {
         taskBuilder.getTasks("employees", "myTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> Tasks, Response response) {
-                ITaskListener.setTasks(Tasks);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ITaskListener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
             }
         });
     }
@@ -110,20 +110,20 @@ public class TaskController {
      * This loads from tasks/usersTasks, which is a different endpoint from the employee's own list
      * in getUserTasks.
      */
-    public void getUsersTasks(final ITasksListener ITaskListener) {
-        ITaskListener.startLoading();
+    public void getUsersTasks(final ITasksListener listener) {
+        listener.startLoading();
         taskBuilder.getTasks("tasks", "usersTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> TasksList, Response response) {
-                ITaskListener.setTasks(TasksList);
-                ITaskListener.stopLoading();
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
+                listener.stopLoading();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ITaskListener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
-                ITaskListener.stopLoading();
+                listener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.stopLoading();
             }
         });
     }
@@ -131,17 +131,17 @@ public class TaskController {
     /**
      * This is the silent variant of getUsersTasks: same endpoint, no loading indicator.
      */
-    public void getUsersTasksNotify(final ITasksListener ITaskListener) {
+    public void getUsersTasksNotify(final ITasksListener listener) {
         taskBuilder.getTasks("tasks", "usersTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> TasksList, Response response) {
-                ITaskListener.setTasks(TasksList);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ITaskListener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.setErrorTasks(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
             }
         });
     }
@@ -155,7 +155,7 @@ public class TaskController {
         taskBuilder.sendCheckStatus("employees", "updateEmployeeStatus", status, new Callback<String>() {
 
             @Override
-            public void success(String response, Response response1) {
+            public void success(String message, Response response) {
                 // The local task row gets the new status only after the server accepts it. On
                 // failure the stored status stays as it was. The write happens before the branch
                 // below, so any accepted status is saved, even one that matches no branch.
@@ -165,25 +165,25 @@ public class TaskController {
                 // rest are capitalised. Each matched branch calls its own setter and then stops
                 // the indicator.
                 if (String.valueOf(status.getStatus()).compareTo("CheckedIn") == 0) {
-                    statusListener.setChangeStatusIn(response);
+                    statusListener.setChangeStatusIn(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("CheckedOut") == 0) {
-                    statusListener.setChangeStatusOut(response);
+                    statusListener.setChangeStatusOut(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("OnWay") == 0) {
-                    statusListener.setStartStatus(response);
+                    statusListener.setStartStatus(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("arrived") == 0) {
-                    statusListener.setArrivedStatus(response);
+                    statusListener.setArrivedStatus(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("InWayBack") == 0) {
-                    statusListener.setWayBackStatus(response);
+                    statusListener.setWayBackStatus(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("finish") == 0) {
-                    statusListener.setFinishStatus(response);
+                    statusListener.setFinishStatus(message);
                     statusListener.stopLoading();
                 } else if (String.valueOf(status.getStatus()).compareTo("EndTrip") == 0) {
-                    statusListener.setEndTripStatus(response);
+                    statusListener.setEndTripStatus(message);
                     statusListener.stopLoading();
                 }
             }
@@ -211,7 +211,7 @@ public class TaskController {
         taskBuilder.sendEmployeeStatus("employees", "updateEmployeeStatusOnTask", list, new Callback<String>() {
 
             @Override
-            public void success(String response, Response response1) {
+            public void success(String message, Response response) {
                 statusListener.setSuccess();
             }
 
@@ -222,27 +222,27 @@ public class TaskController {
         });
     }
 
-    public void getTaskData(final ITaskDataListener ITaskDataListener) {
-        ITaskDataListener.startLoading();
+    public void getTaskData(final ITaskDataListener listener) {
+        listener.startLoading();
         taskBuilder.getTaskData("tasks", "dropdowns", new Callback<TaskLists>() {
             @Override
-            public void success(TaskLists TaskLists, Response response) {
+            public void success(TaskLists taskLists, Response response) {
                 // A ParseException thrown by the listener is only printed. The indicator is still
                 // stopped afterwards, so a parse problem does not leave loading running.
                 try {
-                    ITaskDataListener.setResponseTicketData(TaskLists);
+                    listener.setResponseTicketData(taskLists);
                 } catch (ParseException e) {
 
                     e.printStackTrace();
                 }
-                ITaskDataListener.stopLoading();
+                listener.stopLoading();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ITaskDataListener.setErrorTicketData(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
-                ITaskDataListener.stopLoading();
+                listener.setErrorTicketData(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.stopLoading();
             }
         });
     }
@@ -268,20 +268,20 @@ public class TaskController {
      * postTask creates a new task. putTask below updates an existing one, and both report through
      * the same create-task callbacks.
      */
-    public void postTask(final ICreateTaskListener ICreateTaskListener, Task TaskModel){
-        ICreateTaskListener.startLoading();
-        taskBuilder.postTask("tasks", TaskModel, new Callback<String>() {
+    public void postTask(final ICreateTaskListener listener, Task task){
+        listener.startLoading();
+        taskBuilder.postTask("tasks", task, new Callback<String>() {
             @Override
-            public void success(String response, Response response1) {
-                ICreateTaskListener.stopLoading();
-                ICreateTaskListener.setResponseCreateTask(response);
+            public void success(String message, Response response) {
+                listener.stopLoading();
+                listener.setResponseCreateTask(message);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ICreateTaskListener.stopLoading();
-                ICreateTaskListener.setErrorCreateTask(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.stopLoading();
+                listener.setErrorCreateTask(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
             }
         });
     }
@@ -289,21 +289,21 @@ public class TaskController {
     /**
      * Here the result is delivered before the indicator stops, the reverse of postTask.
      */
-    public void putTask(final ICreateTaskListener ICreateTaskListener, Task TaskModel){
-        ICreateTaskListener.startLoading();
-        taskBuilder.putTask("tasks", TaskModel, new Callback<String>() {
+    public void putTask(final ICreateTaskListener listener, Task task){
+        listener.startLoading();
+        taskBuilder.putTask("tasks", task, new Callback<String>() {
             @Override
-            public void success(String response, Response response1) {
-                ICreateTaskListener.setResponseCreateTask(response);
-                ICreateTaskListener.stopLoading();
+            public void success(String message, Response response) {
+                listener.setResponseCreateTask(message);
+                listener.stopLoading();
 
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Crashlytics.logException(error);
-                ICreateTaskListener.setErrorCreateTask(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
-                ICreateTaskListener.stopLoading();
+                listener.setErrorCreateTask(error.getMessage(), error.getResponse() != null ? error.getResponse().getStatus() : 0);
+                listener.stopLoading();
 
             }
         });
@@ -318,14 +318,14 @@ public class TaskController {
         listener.startLoading();
         taskBuilder.getTasks("tasks", "tasksWaitingCar", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(final ArrayList<Tasks> jobses, Response response) {
+            public void success(final ArrayList<Tasks> tasks, Response response) {
                 taskBuilder.getCompanyCars("tasks", "cars", new Callback<Cars>() {
                     @Override
                     public void success(Cars cars, Response response) {
                         // Here the indicator stops before the data is delivered. postTask uses the
                         // same order, while most other methods deliver first and then stop.
                         listener.stopLoading();
-                        listener.setTasksWithCars(jobses, cars.getCompanyCars(), cars.getRentedCars());
+                        listener.setTasksWithCars(tasks, cars.getCompanyCars(), cars.getRentedCars());
                     }
 
                     @Override
@@ -352,11 +352,11 @@ public class TaskController {
     public void getCarHandlersTasksNotify(final ITasksListener listener){
         taskBuilder.getTasks("tasks", "tasksWaitingCar", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(final ArrayList<Tasks> jobses, Response response) {
+            public void success(final ArrayList<Tasks> tasks, Response response) {
                 taskBuilder.getCompanyCars("tasks", "cars", new Callback<Cars>() {
                     @Override
                     public void success(Cars cars, Response response) {
-                        listener.setTasksWithCars(jobses, cars.getCompanyCars(), cars.getRentedCars());
+                        listener.setTasksWithCars(tasks, cars.getCompanyCars(), cars.getRentedCars());
                     }
 
                     @Override
@@ -379,8 +379,8 @@ public class TaskController {
         listener.startLoading();
         taskBuilder.getTasks("tasks", "dispatcherCreatedTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> jobses, Response response) {
-                listener.setTasks(jobses);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
                 listener.stopLoading();
             }
 
@@ -396,8 +396,8 @@ public class TaskController {
     public void getDispatcherTasksNotify(final ITasksListener listener){
         taskBuilder.getTasks("tasks", "dispatcherCreatedTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> jobses, Response response) {
-                listener.setTasks(jobses);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
             }
 
             @Override
@@ -412,8 +412,8 @@ public class TaskController {
         listener.startLoading();
         taskBuilder.getTasks("tasks", "myPendingTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> jobses, Response response) {
-                listener.setTasks(jobses);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
                 listener.stopLoading();
             }
 
@@ -429,8 +429,8 @@ public class TaskController {
     public void getWaitingTasksNotify(final ITasksListener listener){
         taskBuilder.getTasks("tasks", "myPendingTasks", new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> jobses, Response response) {
-                listener.setTasks(jobses);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
             }
 
             @Override
@@ -461,7 +461,7 @@ public class TaskController {
     public void setCarUnavailable(final ITasksListener listener, String taskId){
        taskBuilder.setCarUnavailable("tasks", taskId, "carUnavailableForTask", new Type(), new Callback<String>() {
            @Override
-           public void success(String str, Response response) {
+           public void success(String message, Response response) {
                // The reply string is ignored; the listener reloads its tasks instead.
                listener.getTasks();
            }
@@ -526,8 +526,8 @@ public class TaskController {
         // no HTTP status.
         taskBuilder.cancelTask("tasks", "cancelTask", taskId, reason, new Type(), new Callback<String>() {
             @Override
-            public void success(String str, Response response) {
-                listener.setCancelResponse(str);
+            public void success(String message, Response response) {
+                listener.setCancelResponse(message);
                 listener.stopLoading();
             }
 
@@ -546,8 +546,8 @@ public class TaskController {
         // constructor.
         taskBuilder.search("tasks", "historicalSearch", searchKey, Utils.getUserRole(mContext), new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> Tasks, Response response) {
-                listener.setTasks(Tasks);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
                 listener.stopLoading();
             }
 
@@ -595,8 +595,8 @@ public class TaskController {
         // This is the same endpoint as search(), with the fixed key "all".
         taskBuilder.search("tasks", "historicalSearch", "all", Utils.getUserRole(mContext), new Callback<ArrayList<Tasks>>() {
             @Override
-            public void success(ArrayList<Tasks> Tasks, Response response) {
-                listener.setTasks(Tasks);
+            public void success(ArrayList<Tasks> tasks, Response response) {
+                listener.setTasks(tasks);
                 listener.stopLoading();
             }
 

@@ -302,14 +302,12 @@ public class Utils {
 
     public static Date convertStringToDate(String strDate) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-        Date date = format.parse(strDate);
-        return date;
+        return format.parse(strDate);
     }
 
     public static Date convertStringToDate2(String strDate) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date date = format.parse(strDate);
-        return date;
+        return format.parse(strDate);
     }
 
     public static String getTimeFromDate(String timeStr) throws ParseException {
