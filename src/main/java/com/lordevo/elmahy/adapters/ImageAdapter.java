@@ -44,9 +44,8 @@ public class ImageAdapter
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
-        // The field named text holds the ImageView that displays the bitmap.
         Bitmap bitmap = list.get(position);
-        holder.text.setImageBitmap(bitmap);
+        holder.image.setImageBitmap(bitmap);
     }
 
     @Override
@@ -66,12 +65,12 @@ public class ImageAdapter
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
-        ImageView text;
+        ImageView image;
         ImageView delete;
 
         public ImageViewHolder(final View itemView) {
             super(itemView);
-            text = itemView.findViewById(R.id.img_image);
+            image = itemView.findViewById(R.id.img_image);
             delete = itemView.findViewById(R.id.img_delete);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -213,8 +213,7 @@ public class TaskOfflineAdapter extends RecyclerView.Adapter<TaskOfflineAdapter.
             tasks.get(getAdapterPosition()).setEmployeeStatusOnJob(statusName);
             // Passing this holder routes the result to the callbacks below, which set the next
             // step's buttons.
-            UpdateTaskStatusAsyncTask updateTaskStatusAsyncTask = new UpdateTaskStatusAsyncTask(context, employeeStatus, this);
-            updateTaskStatusAsyncTask.execute();
+            new UpdateTaskStatusAsyncTask(context, employeeStatus, this).execute();
         }
 
         @Override
@@ -262,8 +261,8 @@ public class TaskOfflineAdapter extends RecyclerView.Adapter<TaskOfflineAdapter.
         }
 
         @Override
-        public void setErrorStatus(int errNumber, String errBody, String msg) {
-            Utils.makeToast(msg, context);
+        public void setErrorStatus(int code, String status, String response) {
+            Utils.makeToast(response, context);
         }
 
         @Override

@@ -49,9 +49,9 @@ public class PaginationExpandableListView extends ExpandableListView {
         this.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. Checking only when scrolling stops fires the listener
-                // once per stop instead of on every scroll frame.
-                if (scrollState == 0) {
+                // Checking only when scrolling stops fires the listener once per stop instead of
+                // on every scroll frame.
+                if (scrollState == SCROLL_STATE_IDLE) {
 
                     visibleItemCount = getChildCount();
                     totalItemCount = getCount();

@@ -55,8 +55,7 @@ public class EmployeeStatusDbHelper {
      * Loads every row just to count them, so the cost grows with the table.
      */
     public int getEmployeeStatusSize() {
-        ArrayList<EmployeeStatus> employeeStatuses = getEmployeeStatuses();
-        return employeeStatuses.size();
+        return getEmployeeStatuses().size();
     }
 
     public void deleteAllEmployeeStatus() {

@@ -30,8 +30,7 @@ public class GetTasksAsyncTask extends AsyncTask<Void, Void, ArrayList<Task>> {
     @Override
     protected ArrayList<Task> doInBackground(Void... voids) {
         TaskDbHelper taskDbHelper = new TaskDbHelper(context);
-        ArrayList<Task> tasks = taskDbHelper.getTasks();
-        return tasks;
+        return taskDbHelper.getTasks();
     }
 
     @Override

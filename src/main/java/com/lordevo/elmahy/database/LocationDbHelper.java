@@ -132,8 +132,7 @@ public class LocationDbHelper {
      * Loads every row just to count them.
      */
     public int getLocationsCount() {
-        ArrayList<EmployeeLocation> employeeLocations = getAllLocations();
-        return employeeLocations.size();
+        return getAllLocations().size();
     }
 
 }

@@ -26,8 +26,8 @@ public class SaveTasksAsyncTask extends AsyncTask<Void, Void, Void> {
         // Deleting first keeps the caller-supplied _id values from clashing with rows left from an
         // earlier save.
         taskDbHelper.deleteAllTasks();
-        for (Tasks tasks1 : tasks) {
-            taskDbHelper.addTasks(tasks1.getTasks());
+        for (Tasks dateGroup : tasks) {
+            taskDbHelper.addTasks(dateGroup.getTasks());
         }
 
         return null;

@@ -110,8 +110,7 @@ public class TaskDbHelper {
      * Loads every task just to count them.
      */
     public int getTasksSize() {
-        ArrayList<Task> tasks = getTasks();
-        return tasks.size();
+        return getTasks().size();
     }
 
     private ContentValues taskToContentValues(Task task) {

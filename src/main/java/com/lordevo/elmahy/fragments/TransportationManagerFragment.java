@@ -54,7 +54,6 @@ public class TransportationManagerFragment extends Fragment implements ITasksLis
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("message");
             getTasksNotify();
         }
     };
@@ -138,41 +137,41 @@ public class TransportationManagerFragment extends Fragment implements ITasksLis
     }
 
     @Override
-    public void setCarToJob(String jobId, String carIndex, String transportationType) {
-        TaskCar userTask = new TaskCar();
-        userTask.setTaskId(jobId);
+    public void setCarToJob(String jobId, String carName, String transportationType) {
+        TaskCar taskCar = new TaskCar();
+        taskCar.setTaskId(jobId);
         // Only these two exact strings set a car id. Any other type sends the task without one.
         if(transportationType.equals("Company Car")){
-            userTask.setCarId(String.valueOf(getPositionCars(carIndex, cars)));
+            taskCar.setCarId(String.valueOf(getPositionCars(carName, cars)));
         } else if(transportationType.equals("Rented Car")){
-            userTask.setCarId(String.valueOf(getPositionCars(carIndex, rentedCars)));
+            taskCar.setCarId(String.valueOf(getPositionCars(carName, rentedCars)));
         }
         if (Utils.isNetworkAvailable(getContext())) {
             TaskController presenter = new TaskController(getContext());
-            presenter.sendTransportationMean(this, userTask);
+            presenter.sendTransportationMean(this, taskCar);
         } else {
             Utils.makeToast(getResources().getString(R.string.toast_check_connection), getContext());
         }
     }
 
     @Override
-    public void setUnavailableCar(String carId) {
+    public void setUnavailableCar(String taskId) {
         if (Utils.isNetworkAvailable(getContext())) {
             TaskController presenter = new TaskController(getContext());
-            presenter.setCarUnavailable(this, carId);
+            presenter.setCarUnavailable(this, taskId);
         } else {
             Utils.makeToast(getResources().getString(R.string.toast_check_connection), getContext());
         }
     }
 
     /**
-     * Matches by name, not by position. Returns the id of the last car whose name equals carIndex,
+     * Matches by name, not by position. Returns the id of the last car whose name equals carName,
      * or 0 if none does; for example, a car named "A" with id 7 gives 7.
      */
-    private int getPositionCars(String carIndex, ArrayList<Car> listCars) {
+    private int getPositionCars(String carName, ArrayList<Car> listCars) {
         int result = 0;
         for (int i = 0; i < listCars.size(); i++) {
-            if (listCars.get(i).getCarName().equals(carIndex)) {
+            if (listCars.get(i).getCarName().equals(carName)) {
                 result = listCars.get(i).getId();
             }
         }

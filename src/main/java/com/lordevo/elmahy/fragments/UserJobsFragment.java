@@ -67,7 +67,6 @@ public class UserJobsFragment extends Fragment implements ITasksListener, ITasks
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("message");
             getTasksNotify();
         }
     };
@@ -158,10 +157,10 @@ public class UserJobsFragment extends Fragment implements ITasksListener, ITasks
     }
 
     @Override
-    public void setTasksPagination(ArrayList<Tasks> tasksList, int nextPage, boolean loadMore) {
+    public void setTasksPagination(ArrayList<Tasks> tasksList, int currentPage, boolean loadMore) {
         // Stores the page to request next, so a response reporting page 1 makes the next request
         // ask for page 2.
-        this.nextPage = nextPage + 1;
+        nextPage = currentPage + 1;
         this.loadMore = loadMore;
         // These lists hold only the groups from this response and are passed to updateLists as
         // built.
