@@ -373,9 +373,9 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                     employee.setId(Integer.valueOf(Utils.getUserID(CreateTasksActivity.this)));
                 else {
                     String userFromSpinner = spEmp.getSelectedItem().toString();
-                    Employee employeePOC = getPositionChosenUser(userFromSpinner, users);
-                    employee.setName(employeePOC.getName());
-                    employee.setId(employeePOC.getId());
+                    Employee chosenEmployee = getPositionChosenUser(userFromSpinner, users);
+                    employee.setName(chosenEmployee.getName());
+                    employee.setId(chosenEmployee.getId());
                 }
                 task.setEmployee(employee);
                 if (Utils.isNetworkAvailable(CreateTasksActivity.this)) {
@@ -505,9 +505,9 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
                     employee.setId(Integer.valueOf(Utils.getUserID(CreateTasksActivity.this)));
                 else {
                     String userFromSpinner = spEmp.getSelectedItem().toString();
-                    Employee employeePOC = getPositionChosenUser(userFromSpinner, users);
-                    employee.setName(employeePOC.getName());
-                    employee.setId(employeePOC.getId());
+                    Employee chosenEmployee = getPositionChosenUser(userFromSpinner, users);
+                    employee.setName(chosenEmployee.getName());
+                    employee.setId(chosenEmployee.getId());
                 }
                 task.setEmployee(employee);
                 if (Utils.isNetworkAvailable(CreateTasksActivity.this)) {
@@ -902,8 +902,7 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
     private ArrayList<String> getUsersFromList(ArrayList<Employee> employees) {
         ArrayList<String> users = new ArrayList<>();
         for (Employee employee : employees) {
-            String append = employee.getUsername() + " " + employee.getName() + " ";
-            users.add(append);
+            users.add(employee.getUsername() + " " + employee.getName() + " ");
         }
         return users;
     }
@@ -914,9 +913,9 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
      */
     private String getPositionIdCustomer(String customer, ArrayList<Customer> customerList) {
         customer = customer.trim().replaceAll("\\s", "");
-        for (Customer customerPOC : customerList) {
-            if ((customerPOC.getAliasName() + " " + customerPOC.getEnName()).trim().replaceAll("\\s", "").equals(customer)) {
-                return customerPOC.getId();
+        for (Customer listedCustomer : customerList) {
+            if ((listedCustomer.getAliasName() + " " + listedCustomer.getEnName()).trim().replaceAll("\\s", "").equals(customer)) {
+                return listedCustomer.getId();
             }
         }
         return null;
@@ -929,10 +928,10 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
     private Customer getPositionCustomer(String customer, ArrayList<Customer> customerList) {
         Customer customerPositionModel = new Customer();
         customer = customer.trim().replaceAll("\\s", "");
-        for (Customer customerPOC : customerList) {
-            if ((customerPOC.getAliasName() + " " + customerPOC.getEnName()).trim().replaceAll("\\s", "").equals(customer)) {
-                customerPositionModel.setName(customerPOC.getName());
-                customerPositionModel.setId(customerPOC.getId());
+        for (Customer listedCustomer : customerList) {
+            if ((listedCustomer.getAliasName() + " " + listedCustomer.getEnName()).trim().replaceAll("\\s", "").equals(customer)) {
+                customerPositionModel.setName(listedCustomer.getName());
+                customerPositionModel.setId(listedCustomer.getId());
                 break;
             }
         }
@@ -954,8 +953,7 @@ public class CreateTasksActivity extends AppCompatActivity implements ICreateTas
     private ArrayList<String> getCustomerFromList(ArrayList<Customer> customers) {
         ArrayList<String> list = new ArrayList<>();
         for (Customer customer : customers) {
-            String s = customer.getAliasName() + " " + customer.getEnName();
-            list.add(s);
+            list.add(customer.getAliasName() + " " + customer.getEnName());
         }
         return list;
     }

@@ -150,7 +150,6 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
         SharedPreferences prefs;
         prefs = getSharedPreferences("SharedPrefLoginTag", MODE_PRIVATE);
         String username = prefs.getString("username", null);
-        String password = prefs.getString("password", null);
         String role = prefs.getString("role", null);
 
         if (username != null && role != null) {

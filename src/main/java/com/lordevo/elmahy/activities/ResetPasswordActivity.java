@@ -53,7 +53,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(data.toString());
             // Read once from the link and sent as read, with no check here.
             final String code = sanitizer.getValue("code");
-            sanitizer.getValue("code");
 
             imgShowPassword.setOnClickListener(new View.OnClickListener() {
                 @Override

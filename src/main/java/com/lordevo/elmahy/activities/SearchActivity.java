@@ -121,9 +121,9 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void getTasksPagination(final int pageNumber, final boolean shouldLoadMore) {
+    public void getTasksPagination(final int pageNumber, final boolean isRefreshing) {
         if (Utils.isNetworkAvailable(this)) {
-            new TaskController(this).searchPagination(this, query, pageNumber, shouldLoadMore);
+            new TaskController(this).searchPagination(this, query, pageNumber, isRefreshing);
         } else {
             Utils.makeToast(getResources().getString(R.string.toast_check_connection), this);
         }

@@ -724,7 +724,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     };
 
     private void openSittingGPS(final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(getResources().getString(R.string.gps_network_not_enabled));
         builder.setPositiveButton(getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -768,7 +768,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     }
 
     private void dialogOpenTask(final String checkoutID, final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.action_check_in));
         builder.setMessage(getResources().getString(R.string.checkin_message) + " " + checkoutID + "\n" + getResources().getString(R.string.click_ok));
 
@@ -792,7 +792,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     }
 
     private void dialogCancelTask(final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.cancel_task));
         builder.setCancelable(false);
 
@@ -821,7 +821,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     }
 
     private void dialogCheckoutTask(final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.toast_check_out_success));
         builder.setMessage(getResources().getString(R.string.checkout_message));
 
@@ -841,7 +841,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements IUpdateSta
     }
 
     private void dialogEditTask(final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.edit_task));
 
         LayoutInflater inflater = getLayoutInflater();

@@ -93,7 +93,7 @@ public class TasksOfflineActivity extends AppCompatActivity implements ITasksOff
     }
 
     @Override
-    public void OnRemoveClick(final int position, final String taskId) {
+    public void OnRemoveClick(final int position, final String tag) {
         // Reloads the whole list from storage instead of removing the row at position.
         getTasks();
     }

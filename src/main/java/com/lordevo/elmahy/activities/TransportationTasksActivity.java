@@ -44,8 +44,6 @@ public class TransportationTasksActivity extends NavigationDrawerActivity implem
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // Get extra data included in the Intent
-            intent.getStringExtra("message");
             // Any broadcast on this action triggers a refresh, whatever the message extra holds.
             getTasksNotify();
         }
@@ -177,9 +175,9 @@ public class TransportationTasksActivity extends NavigationDrawerActivity implem
     }
 
     @Override
-    public void setUnavailableCar(final String carId) {
+    public void setUnavailableCar(final String taskId) {
         if (Utils.isNetworkAvailable(this)) {
-            new TaskController(this).setCarUnavailable(this, carId);
+            new TaskController(this).setCarUnavailable(this, taskId);
         } else {
             Utils.makeToast(getResources().getString(R.string.toast_check_connection), this);
         }

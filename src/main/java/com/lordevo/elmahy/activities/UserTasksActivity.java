@@ -168,7 +168,7 @@ public class UserTasksActivity
 
     @Override
     public void setTasksWithCars(ArrayList<Tasks> listTasks,
-                                 ArrayList<Car> crms,
+                                 ArrayList<Car> cars,
                                  ArrayList<Car> carOther) {
 
     }

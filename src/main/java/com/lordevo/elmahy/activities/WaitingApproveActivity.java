@@ -135,7 +135,6 @@ public class WaitingApproveActivity
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("message");
             getTasksNotify();
         }
     };
