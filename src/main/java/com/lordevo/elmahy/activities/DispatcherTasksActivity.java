@@ -167,10 +167,7 @@ public class DispatcherTasksActivity extends NavigationDrawerActivity implements
 
     @Override
     public void setErrorTasksPagination(String errorMsg, int errorCode) {
-        if (errorCode == 401) {
-            logout();
-        }
-        Utils.makeToast(errorMsg, this);
+        setErrorTasks(errorMsg, errorCode);
     }
 
     @Override

@@ -153,10 +153,7 @@ public class HistoricalActivity extends NavigationDrawerActivity implements
 
     @Override
     public void setErrorTasksPagination(String errorMsg, int errorCode) {
-        if (errorCode == 401) {
-            logout();
-        }
-        Utils.makeToast(errorMsg, this);
+        setErrorTasks(errorMsg, errorCode);
     }
 
     @Override
